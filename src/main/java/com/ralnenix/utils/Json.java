@@ -2,8 +2,8 @@ package com.ralnenix.utils;
 
 import com.ralnenix.radio.Configs;
 
-import org.json.ralnenix.JSONArray;
-import org.json.ralnenix.JSONObject;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 /**
  * Wrapper over JSONObject whose getters return null, -1 or false instead of throwing.
