@@ -1,0 +1,109 @@
+package com.ralnenix.radio;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.ralnenix.dc.BaseDC;
+import com.ralnenix.engine.PlayMp3Engine;
+import com.ralnenix.engine.PlayWmaEngine;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The device's part under Robolectric: the SD card, the bound player services, and starting the
+ * app the way the launcher does.
+ */
+public class Host
+{
+	/** Mounts the card with free space and binds both player services to their real binders. */
+	public static void prepare(boolean cardMounted)
+	{
+		new File("/sdcard").mkdirs();
+		ShadowEnvironment.setExternalStorageState(cardMounted ? Environment.MEDIA_MOUNTED : Environment.MEDIA_REMOVED);
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
+		android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+		bind(app, PlayWmaEngine.class, Robolectric.buildService(PlayWmaEngine.class).create().get()
+				.onBind(new Intent(app, PlayWmaEngine.class)));
+		bind(app, PlayMp3Engine.class, Robolectric.buildService(PlayMp3Engine.class).create().get()
+				.onBind(new Intent(app, PlayMp3Engine.class)));
+	}
+
+	private static void bind(android.app.Application app, Class<?> service, android.os.IBinder binder)
+	{
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, service),
+				new ComponentName(app, service), binder);
+	}
+
+	/** Starts the activity and waits until the main screen is on top. */
+	public static ActivityController<Application> start()
+	{
+		ActivityController<Application> controller = Robolectric.buildActivity(Application.class).setup();
+		waitFor(() -> Application.mainManager.mainDC != null && top() == Application.mainManager.mainDC, 20000);
+		return controller;
+	}
+
+	/** Runs the main looper, letting worker threads post back, until the condition holds. */
+	public static void waitFor(BooleanSupplier condition, long timeoutMillis)
+	{
+		long end = System.currentTimeMillis() + timeoutMillis;
+		while (!condition.getAsBoolean())
+		{
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("timed out");
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			try
+			{
+				Thread.sleep(20);
+			}
+			catch (InterruptedException e)
+			{
+				throw new AssertionError(e);
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Lets a screen slide end. */
+	public static void settle()
+	{
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+	}
+
+	public static BaseDC top()
+	{
+		return (BaseDC) Application.appEngine.getContentView().getCurrentView();
+	}
+
+	/** The texts a user sees in a view, in order. */
+	public static String texts(View v)
+	{
+		StringBuilder b = new StringBuilder();
+		collect(v, b);
+		return b.toString();
+	}
+
+	private static void collect(View v, StringBuilder b)
+	{
+		if (v.getVisibility() != View.VISIBLE)
+			return;
+		if (v instanceof TextView && ((TextView) v).getText().length() > 0)
+			b.append(((TextView) v).getText()).append(" | ");
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				collect(((ViewGroup) v).getChildAt(i), b);
+	}
+}
