@@ -29,6 +29,21 @@ import java.util.function.BooleanSupplier;
  */
 public class Host
 {
+	/** Removes what an earlier run left on the card, so the app starts as on its first run. */
+	public static void wipe()
+	{
+		delete(new File("/sdcard/ChinaRadio"));
+	}
+
+	private static void delete(File f)
+	{
+		File[] children = f.listFiles();
+		if (children != null)
+			for (File c : children)
+				delete(c);
+		f.delete();
+	}
+
 	/** Mounts the card with free space and binds both player services to their real binders. */
 	public static void prepare(boolean cardMounted)
 	{
