@@ -44,9 +44,17 @@ public class Host
 		f.delete();
 	}
 
-	/** Mounts the card with free space and binds both player services to their real binders. */
+	/** Starts the replacement server, mounts the card with free space and binds both player services to their real binders. */
 	public static void prepare(boolean cardMounted)
 	{
+		try
+		{
+			com.ralnenix.stubs.StubServer.start();
+		}
+		catch (Exception e)
+		{
+			throw new AssertionError(e);
+		}
 		new File("/sdcard").mkdirs();
 		ShadowEnvironment.setExternalStorageState(cardMounted ? Environment.MEDIA_MOUNTED : Environment.MEDIA_REMOVED);
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
@@ -101,6 +109,31 @@ public class Host
 	public static BaseDC top()
 	{
 		return (BaseDC) Application.appEngine.getContentView().getCurrentView();
+	}
+
+	/** The text of the latest toast, "" when none was shown. */
+	public static String toast()
+	{
+		android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();
+		if (toast == null)
+			return "";
+		return toast.getView() != null ? texts(toast.getView()) : org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
+	}
+
+	/** Taps a view of the screen on top, as a user does: taps closer than 500 ms apart are dropped. */
+	public static void tap(int id)
+	{
+		View v = top().findViewById(id);
+		try
+		{
+			Thread.sleep(550);
+		}
+		catch (InterruptedException e)
+		{
+			throw new AssertionError(e);
+		}
+		v.performClick();
+		settle();
 	}
 
 	/** The texts a user sees in a view, in order. */
