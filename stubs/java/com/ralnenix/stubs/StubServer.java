@@ -119,7 +119,7 @@ public class StubServer {
         return null;
     }
 
-    /** A live stream: the WAV header once, then its PCM over and over at four times its rate, until the listener leaves. */
+    /** A live stream: the WAV header once, then its PCM over and over, as fast as the listener reads, until it leaves. */
     private static void stream(HttpExchange e) throws IOException {
         byte[] wav = Files.readAllBytes(Paths.get(DATA + "tone.wav"));
         e.getResponseHeaders().set("Content-Type", "audio/wav");
@@ -131,10 +131,8 @@ public class StubServer {
                 if (at + chunk > wav.length)
                     at = ShadowNetWorkEngine.HEADER;
                 out.write(wav, at, chunk);
-                out.flush();
-                Thread.sleep(62);
             }
-        } catch (IOException | InterruptedException end) {
+        } catch (IOException end) {
             // the listener stopped
         }
     }

@@ -29,10 +29,22 @@ import java.util.function.BooleanSupplier;
  */
 public class Host
 {
-	/** Removes what an earlier run left on the card, so the app starts as on its first run. */
+	/**
+	 * Removes what an earlier run left on the card, so the app starts as on its first run. The
+	 * database file stays, since the app keeps it open for the whole process: its rows go.
+	 */
 	public static void wipe()
 	{
-		delete(new File("/sdcard/ChinaRadio"));
+		delete(new File("/sdcard/ChinaRadio/music"));
+		delete(new File("/sdcard/ChinaRadio/lrc"));
+		if (new File("/sdcard/ChinaRadio/tldb.db").exists())
+		{
+			android.database.sqlite.SQLiteDatabase db = android.database.sqlite.SQLiteDatabase.openDatabase("/sdcard/ChinaRadio/tldb.db", null, 0);
+			for (String table : new String[] { "localaudios", "downings", "CLASSIFICATION", "RADIO", "reserveings" })
+				db.delete(table, null, null);
+			db.delete("sqlite_sequence", null, null);
+			db.close();
+		}
 	}
 
 	private static void delete(File f)
