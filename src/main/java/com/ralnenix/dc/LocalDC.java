@@ -123,6 +123,15 @@ public class LocalDC extends BaseDC implements AdapterView.OnItemClickListener,
 
 	}
 
+	/** Whether the row that plays now is among the checked rows. */
+	private boolean isPlayingChecked() {
+		for (LocalModel lm : data) {
+			if (lm.checked && lm.id == Application.playManager.isPlaying().id)
+				return true;
+		}
+		return false;
+	}
+
 	private void delradio(Message message) {
 		delIds = new ArrayList<Integer>();
 		delIds.clear();
@@ -161,7 +170,7 @@ public class LocalDC extends BaseDC implements AdapterView.OnItemClickListener,
 		} else {
 			if (Application.playManager.isPlaying() != null
 					&& Application.playManager.isPlaying().isStream == false
-					&& delIds.contains(Application.playManager.isPlaying().id)) {
+					&& isPlayingChecked()) {
 				builder = new AlertDialog.Builder(context);
 				builder.setMessage(
 						context.getString(R.string.cantdelinfo))

@@ -221,7 +221,7 @@ OnCompletionListener,OnBufferingUpdateListener,OnInfoListener, OnErrorListener{
 
 	/**
 	 * Runs until the process ends. While playing it keeps one message 49 queued, carrying position
-	 * and duration in seconds, by removing any unsent one first.
+	 * and duration in seconds, by removing any unsent one first; it looks every 400 ms.
 	 */
 	private void initPlayer(){
 		Thread thread=new Thread(){
@@ -237,6 +237,7 @@ OnCompletionListener,OnBufferingUpdateListener,OnInfoListener, OnErrorListener{
 								callback.sendMessage(callback.obtainMessage(49, getPosition(), getDuration()));
 							}
 						}
+						Thread.sleep(400);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}

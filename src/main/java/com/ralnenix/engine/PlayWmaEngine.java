@@ -701,8 +701,9 @@ public class PlayWmaEngine extends Service implements NetWorkEngineCallBack {
 					}
 				}
 
+				// A pause (state 3) also goes round again, to wait at the top until it ends.
 				if (iStInfo.iFileReaded < iStInfo.iFileRecvLength
-						&& manager.playModel.state == 2
+						&& (manager.playModel.state == 2 || manager.playModel.state == 3)
 						&& iAudioTrack != null)
 
 					continue;

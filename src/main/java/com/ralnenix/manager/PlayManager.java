@@ -467,11 +467,14 @@ public class PlayManager extends BaseManager {
 	 * 播放
 	 */
 	public void onPlayClicked() {
-		// Resume after pause (state 3) always goes to the local mp3 engine and does not check the
-		// file type.
+		// Resume after pause (state 3) goes to the engine that plays the file; the wma engine
+		// reports the start itself.
 		if (playModel.state == 3) {
 			localDc.setPlayButton(false);
-			playerForLocalMp3.goon();
+			if (isNowPlayWma())
+				player.play();
+			else if (playerForLocalMp3.goon())
+				onStartPlay();
 			return;
 		}
 		if (playModel.state == -1) {

@@ -16,7 +16,12 @@ import com.ralnenix.engine.PlayWmaEngine;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import com.ralnenix.stubs.Wav;
+
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
@@ -70,11 +75,48 @@ public class Host
 		new File("/sdcard").mkdirs();
 		ShadowEnvironment.setExternalStorageState(cardMounted ? Environment.MEDIA_MOUNTED : Environment.MEDIA_REMOVED);
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
+		ShadowMediaPlayer.setMediaInfoProvider(Host::mediaInfo);
 		android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
-		bind(app, PlayWmaEngine.class, Robolectric.buildService(PlayWmaEngine.class).create().get()
-				.onBind(new Intent(app, PlayWmaEngine.class)));
-		bind(app, PlayMp3Engine.class, Robolectric.buildService(PlayMp3Engine.class).create().get()
-				.onBind(new Intent(app, PlayMp3Engine.class)));
+		wma = Robolectric.buildService(PlayWmaEngine.class).create();
+		mp3 = Robolectric.buildService(PlayMp3Engine.class).create();
+		bind(app, PlayWmaEngine.class, wma.get().onBind(new Intent(app, PlayWmaEngine.class)));
+		bind(app, PlayMp3Engine.class, mp3.get().onBind(new Intent(app, PlayMp3Engine.class)));
+	}
+
+	private static ServiceController<PlayWmaEngine> wma;
+	private static ServiceController<PlayMp3Engine> mp3;
+
+	/**
+	 * Ends playback and destroys the player services, so nothing of a test plays on into the next;
+	 * an app that never reached its main screen has nothing playing.
+	 */
+	public static void release()
+	{
+		if (Application.mainManager == null || Application.mainManager.mainDC == null)
+			return;
+		Application.playManager.playModel.state = 4;
+		wma.destroy();
+		mp3.destroy();
+	}
+
+	/** What the device's media player finds in a local file of the stand-ins' format: its length. */
+	private static ShadowMediaPlayer.MediaInfo mediaInfo(DataSource source)
+	{
+		File[] files = new File("/sdcard/ChinaRadio/music").listFiles();
+		for (File f : files == null ? new File[0] : files)
+			if (DataSource.toDataSource(f.getPath()).equals(source))
+			{
+				try (java.io.FileInputStream in = new java.io.FileInputStream(f))
+				{
+					byte[] header = in.readNBytes(44);
+					return new ShadowMediaPlayer.MediaInfo((int) ((f.length() - 44) * 1000 / Wav.byteRate(header)), 0);
+				}
+				catch (java.io.IOException e)
+				{
+					throw new AssertionError(e);
+				}
+			}
+		return null;
 	}
 
 	private static void bind(android.app.Application app, Class<?> service, android.os.IBinder binder)

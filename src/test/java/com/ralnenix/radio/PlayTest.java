@@ -52,7 +52,7 @@ public class PlayTest
 	public void tearDown()
 	{
 		ShadowAudioTrack.removeAudioDataListener(listener);
-		Application.playManager.protocolEngine.stop();
+		Host.release();
 	}
 
 	/** Finds the station by search and taps it. */

@@ -51,7 +51,7 @@ public class RadioManagerTest
 	@After
 	public void tearDown()
 	{
-		Application.playManager.protocolEngine.stop();
+		Host.release();
 	}
 
 	private static void back()

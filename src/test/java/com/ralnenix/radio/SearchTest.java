@@ -41,6 +41,7 @@ public class SearchTest
 	@After
 	public void tearDown()
 	{
+		Host.release();
 		Configs.HostName1[3] = Configs.HostName2[3] = "localhost";
 	}
 

@@ -14,6 +14,7 @@ import com.ralnenix.dc.InitDC;
 import com.ralnenix.dc.MainDC;
 import com.ralnenix.model.RadioModel;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +27,12 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class StartTest
 {
+	@After
+	public void tearDown()
+	{
+		Host.release();
+	}
+
 	@Before
 	public void setUp()
 	{
