@@ -148,6 +148,12 @@ public class PosterManager extends BaseManager {
 					engine.getThePositionPosters(msg.arg1, posters.getData());
 
 					break;
+				case MSG_POSTER_INIT_POSITION_IMG:
+					if (poster == null || msg.arg1 != poster.sign) {
+						break;
+					}
+					engine.getThePositionPoster(msg.arg1, poster.getData());
+					break;
 				case MSG_POSTERS_REFRESH: // 刷新画报列表
 					if (posters != null) {
 						posters.getAdapter().notifyDataSetChanged();
