@@ -81,4 +81,72 @@ public class PosterTest
 		ImageView cover = (ImageView) posters.pGallery.getSelectedView().findViewById(R.id.p_img01);
 		assertNotNull(cover.getDrawable());
 	}
+
+	@Test
+	public void theChannelListChangesTheGrid()
+	{
+		PostersDC posters = openPosters();
+		Host.tap(R.id.pChanel);
+		assertTrue(Host.top() instanceof PosterChanelDC);
+		ListView channels = (ListView) Host.top().findViewById(R.id.pc_list);
+		Host.waitFor(() -> channels.getAdapter().getCount() == 2, 10000);
+		channels.performItemClick(null, 1, 1);
+		Host.waitFor(() -> Host.top() == posters && posters.getData().size() == 1, 10000);
+		assertEquals(201, posters.getData().get(0).get(0).getId());
+		assertEquals("男人", posters.title.getText().toString());
+	}
+
+	/** Taps the top left cover of the grid's page: its poster opens with its pictures. */
+	private PosterDC openPoster(PostersDC posters)
+	{
+		Host.waitFor(() -> posters.sign >= 0, 10000);
+		PostersGallery gallery = posters.pGallery;
+		gallery.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		gallery.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 10, 10, 0));
+		Host.settle();
+		PosterDC poster = (PosterDC) Host.top();
+		Host.waitFor(() -> poster.getData() != null && poster.getData().size() == 2 && poster.getData().get(0).getImg() != null, 10000);
+		return poster;
+	}
+
+	@Test
+	public void aPosterShowsItsPicturesCaptionAndGoodsAndABuyPage()
+	{
+		PosterDC poster = openPoster(openPosters());
+		assertEquals("1001", poster.getData().get(0).getId());
+		assertTrue(((TextView) poster.findViewById(R.id.pl_title)).getText().toString().startsWith("嫩绿风衣"));
+
+		Host.waitFor(() -> poster.getData().get(0).getBbs().size() == 2 && poster.getData().get(0).getBbs().get(0).getClick_url() != null, 10000);
+		Host.tap(R.id.poster_open);
+		ListView goods = (ListView) poster.findViewById(R.id.poster_list);
+		Host.waitFor(() -> PosterManager.imgs.containsKey(poster.getData().get(0).getBbs().get(0).getPic_url()), 10000);
+		assertEquals(2, goods.getAdapter().getCount());
+		assertEquals("春季嫩绿风衣", android.text.Html.fromHtml(poster.getData().get(0).getBbs().get(0).getTitle()).toString());
+
+		goods.performItemClick(null, 0, 0);
+		Host.settle();
+		assertTrue(Host.top() instanceof PosterBuyDC);
+		WebView page = (WebView) Host.top().findViewById(R.id.buy_webView);
+		Host.waitFor(() -> Shadows.shadowOf(page).getLastLoadedUrl() != null, 10000);
+		String url = Shadows.shadowOf(page).getLastLoadedUrl();
+		assertTrue(url, url.startsWith("http://gw.api.taobao.com/item/5001?sid=" + Configs.TAOBAO_SID_DEFAULT + "&imsi="));
+		assertTrue(url.contains("&imei="));
+	}
+
+	@Test
+	public void aLoadedPictureIsSavedAndTheRadioSwitchStopsAndStartsTheStation()
+	{
+		PosterDC poster = openPoster(openPosters());
+		Host.tap(R.id.poster_savePic);
+		assertEquals("已成功保存到图库..", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		assertTrue(Shadows.shadowOf(app.getContentResolver()).getInsertStatements().stream()
+				.anyMatch(insert -> insert.getUri().toString().startsWith(MediaStore.Images.Media.EXTERNAL_CONTENT_URI.toString())));
+
+		Host.tap(R.id.radio_switch);
+		assertEquals(4, Application.playManager.playModel.state);
+		assertEquals("PAUSE", poster.findViewById(R.id.radio_switch).getTag());
+		Host.tap(R.id.radio_switch);
+		Host.waitFor(() -> Application.playManager.playModel.state == 2, 10000);
+		assertEquals("PLAY", poster.findViewById(R.id.radio_switch).getTag());
+	}
 }
