@@ -6,13 +6,17 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ralnenix.dc.BaseDC;
+import com.ralnenix.dc.MainDC;
 import com.ralnenix.engine.PlayMp3Engine;
 import com.ralnenix.engine.PlayWmaEngine;
+import com.ralnenix.model.RadioModel;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -99,17 +103,25 @@ public class Host
 		mp3.destroy();
 	}
 
-	/** What the device's media player finds in a local file of the stand-ins' format: its length. */
+	/**
+	 * What the device's media player finds in a local file of the stand-ins' format: its length.
+	 * A file without the WAV header (a recording of a stream from its middle) holds the PCM of the
+	 * replacement server's only stream, at that stream's byte rate.
+	 */
 	private static ShadowMediaPlayer.MediaInfo mediaInfo(DataSource source)
 	{
 		File[] files = new File("/sdcard/ChinaRadio/music").listFiles();
 		for (File f : files == null ? new File[0] : files)
 			if (DataSource.toDataSource(f.getPath()).equals(source))
 			{
-				try (java.io.FileInputStream in = new java.io.FileInputStream(f))
+				try (java.io.FileInputStream in = new java.io.FileInputStream(f);
+						java.io.FileInputStream tone = new java.io.FileInputStream("stubs/data/tone.wav"))
 				{
 					byte[] header = in.readNBytes(44);
-					return new ShadowMediaPlayer.MediaInfo((int) ((f.length() - 44) * 1000 / Wav.byteRate(header)), 0);
+					int pcm = Wav.isHeader(header) ? 44 : 0;
+					if (pcm == 0)
+						header = tone.readNBytes(44);
+					return new ShadowMediaPlayer.MediaInfo((int) ((f.length() - pcm) * 1000 / Wav.byteRate(header)), 0);
 				}
 				catch (java.io.IOException e)
 				{
@@ -188,6 +200,29 @@ public class Host
 		}
 		v.performClick();
 		settle();
+	}
+
+	/** Finds the station by search and taps it. */
+	public static void play(String name)
+	{
+		tap(R.id.m_search);
+		ListView results = (ListView) top().findViewById(R.id.listView);
+		waitFor(() -> results.getAdapter() != null && results.getAdapter().getCount() > 0, 10000);
+		for (int i = 0; i < results.getAdapter().getCount(); i++)
+			if (((RadioModel) results.getAdapter().getItem(i)).name.equals(name))
+				results.performItemClick(null, i, i);
+		settle();
+	}
+
+	/** Presses back until the main screen is on top. */
+	public static void backToMain()
+	{
+		do
+		{
+			Application.application.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			settle();
+		}
+		while (!(top() instanceof MainDC));
 	}
 
 	/** The texts a user sees in a view, in order. */

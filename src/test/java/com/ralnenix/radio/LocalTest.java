@@ -162,7 +162,8 @@ public class LocalTest
 
 	private static int seconds(String time)
 	{
-		return Integer.parseInt(time.substring(0, 2)) * 60 + Integer.parseInt(time.substring(3));
+		int colon = time.indexOf(':');
+		return Integer.parseInt(time.substring(0, colon)) * 60 + Integer.parseInt(time.substring(colon + 1));
 	}
 
 	@Test
@@ -183,6 +184,31 @@ public class LocalTest
 		assertEquals(2, Application.playManager.playModel.state);
 		Host.tap(R.id.playerLocalStartOrpause);
 		assertEquals(3, Application.playManager.playModel.state);
+	}
+
+	@Test
+	public void aRecordingOfAnMp3PathStationPlaysInTheLocalPlayer() throws Exception
+	{
+		Host.backToMain();
+		Host.play("经典音乐");
+		Host.waitFor(() -> Application.playManager.playModel.state == 2, 15000);
+		Host.tap(R.id.playerRecord);
+		String path = "/sdcard/ChinaRadio/music/" + Application.playManager.playModel.recordId + ".mp3";
+		Thread.sleep(1500);
+		Host.tap(R.id.playerRecord);
+		Host.tap(R.id.playerOnlineStart);
+		Host.backToMain();
+		Host.tap(R.id.m_local);
+		int row = 0;
+		while (!((LocalModel) list().getAdapter().getItem(row)).path.equals(path))
+			row++;
+		String name = ((LocalModel) list().getAdapter().getItem(row)).name;
+		open(row);
+		assertEquals(name, text(R.id.playerTitle));
+		Host.waitFor(() -> Application.playManager.playModel.state == 2, 5000);
+		Host.waitFor(() -> seconds(text(R.id.pl_current)) > 0, 5000);
+		assertEquals(name, text(R.id.playerTitle));
+		assertEquals(new File(path).length() / 16000, seconds(text(R.id.pl_count)), 1);
 	}
 
 	@Test

@@ -3,14 +3,11 @@ package com.ralnenix.radio;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.widget.ListView;
 import android.widget.TextView;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.view.KeyEvent;
 
-import com.ralnenix.dc.MainDC;
 import com.ralnenix.dc.PlayOnlineDC;
 import com.ralnenix.model.ClassificationModel;
 import com.ralnenix.stubs.ShadowNetWorkEngine;
@@ -55,18 +52,6 @@ public class PlayTest
 		Host.release();
 	}
 
-	/** Finds the station by search and taps it. */
-	private void play(String name)
-	{
-		Host.tap(R.id.m_search);
-		ListView results = (ListView) Host.top().findViewById(R.id.listView);
-		Host.waitFor(() -> results.getAdapter() != null && results.getAdapter().getCount() > 0, 10000);
-		for (int i = 0; i < results.getAdapter().getCount(); i++)
-			if (((RadioModel) results.getAdapter().getItem(i)).name.equals(name))
-				results.performItemClick(null, i, i);
-		Host.settle();
-	}
-
 	private String status()
 	{
 		return ((TextView) Host.top().findViewById(R.id.playerStatus)).getText().toString();
@@ -80,7 +65,7 @@ public class PlayTest
 	@Test
 	public void tappingAStationPlaysItsStream()
 	{
-		play("音乐之声");
+		Host.play("音乐之声");
 		assertTrue(Host.top() instanceof PlayOnlineDC);
 		assertEquals("音乐之声", ((TextView) Host.top().findViewById(R.id.playerTitle)).getText().toString());
 		Host.waitFor(() -> pcm.get() > 16000, 15000);
@@ -90,7 +75,7 @@ public class PlayTest
 	@Test
 	public void aStationOnTheMp3PathPlaysThroughTheMp3Decoder()
 	{
-		play("经典音乐");
+		Host.play("经典音乐");
 		Host.waitFor(() -> pcm.get() > 16000, 15000);
 		assertEquals(states()[2], status());
 		assertEquals("mp3", Application.playManager.playModel.filetype);
@@ -99,7 +84,7 @@ public class PlayTest
 	@Test
 	public void stopAndRestartChangeTheStatusAndTheSound() throws Exception
 	{
-		play("音乐之声");
+		Host.play("音乐之声");
 		Host.waitFor(() -> pcm.get() > 0, 15000);
 		Host.tap(R.id.playerOnlineStart);
 		assertEquals(states()[4], status());
@@ -116,7 +101,7 @@ public class PlayTest
 	@Test
 	public void aStationTheServerLimitsDoesNotPlay() throws Exception
 	{
-		play("外语学习");
+		Host.play("外语学习");
 		Thread.sleep(2000);
 		Host.settle();
 		assertEquals(0, pcm.get());
@@ -126,7 +111,7 @@ public class PlayTest
 	@Test
 	public void recordingWritesTheFileAndAddsItToTheLocalList() throws Exception
 	{
-		play("音乐之声");
+		Host.play("音乐之声");
 		Host.waitFor(() -> Application.playManager.playModel.state == 2, 15000);
 		Host.tap(R.id.playerRecord);
 		int id = Application.playManager.playModel.recordId;
@@ -151,7 +136,7 @@ public class PlayTest
 	@Test
 	public void favouritePutsTheStationInTheChosenCategory()
 	{
-		play("音乐之声");
+		Host.play("音乐之声");
 		Host.tap(R.id.playerFavorite);
 		ClassificationModel chosen = Application.mainManager.classificationModels.get(2);
 		Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
@@ -174,15 +159,9 @@ public class PlayTest
 	@Test
 	public void thePlayButtonOpensThePlayerOnTheCurrentStation()
 	{
-		play("音乐之声");
+		Host.play("音乐之声");
 		Host.waitFor(() -> pcm.get() > 0, 15000);
-		Application.application.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		Host.settle();
-		while (!(Host.top() instanceof MainDC))
-		{
-			Application.application.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-			Host.settle();
-		}
+		Host.backToMain();
 		Host.tap(R.id.m_play);
 		assertTrue(Host.top() instanceof PlayOnlineDC);
 		assertEquals("音乐之声", ((TextView) Host.top().findViewById(R.id.playerTitle)).getText().toString());
