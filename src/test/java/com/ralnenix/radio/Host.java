@@ -114,14 +114,13 @@ public class Host
 		for (File f : files == null ? new File[0] : files)
 			if (DataSource.toDataSource(f.getPath()).equals(source))
 			{
-				try (java.io.FileInputStream in = new java.io.FileInputStream(f);
-						java.io.FileInputStream tone = new java.io.FileInputStream("stubs/data/tone.wav"))
+				try (java.io.FileInputStream in = new java.io.FileInputStream(f))
 				{
 					byte[] header = in.readNBytes(44);
-					int pcm = Wav.isHeader(header) ? 44 : 0;
-					if (pcm == 0)
-						header = tone.readNBytes(44);
-					return new ShadowMediaPlayer.MediaInfo((int) ((f.length() - pcm) * 1000 / Wav.byteRate(header)), 0);
+					int headerSize = Wav.isHeader(header) ? 44 : 0;
+					if (headerSize == 0)
+						header = java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("stubs/data/tone.wav"));
+					return new ShadowMediaPlayer.MediaInfo((int) ((f.length() - headerSize) * 1000 / Wav.byteRate(header)), 0);
 				}
 				catch (java.io.IOException e)
 				{
