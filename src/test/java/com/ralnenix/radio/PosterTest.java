@@ -40,9 +40,15 @@ public class PosterTest
 		org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("ralnenix_radio_user_config", 0).edit().clear().commit();
 	}
 
+	/**
+	 * Leaves the poster screens: the grid at its last page asks for one more page on every layout,
+	 * and the next test's looper would run that loop on with this test's windows.
+	 */
 	@After
 	public void tearDown()
 	{
+		if (app != null)
+			Host.backToMain();
 		Host.release();
 	}
 
