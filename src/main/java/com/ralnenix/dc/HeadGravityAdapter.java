@@ -37,7 +37,7 @@ public class HeadGravityAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		return data.size() <= 1 ? data.get(position) : data.get(position);
+		return data.size() <= 1 ? data.get(position) : data.get(position % data.size());
 	}
 
 	@Override

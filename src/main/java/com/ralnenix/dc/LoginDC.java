@@ -115,7 +115,7 @@ public class LoginDC extends BaseDC
 		{
 			SharedPreferences.Editor editor = preferences.edit();
 			editor.putString("storepassword", "false");
-			editor.putString("password", passwordText.getText().toString());
+			editor.remove("password");
 			editor.commit();
 		}
 

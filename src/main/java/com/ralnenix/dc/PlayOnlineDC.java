@@ -110,7 +110,7 @@ public class PlayOnlineDC extends BaseDC implements TlcySeekBar.OnSeekListener, 
 
 			public boolean onJsAlert(WebView view, String url, String message, final JsResult result)
 			{
-				// The dialog is built on the application context instead of the activity context.
+				// The dialog is built on the activity, Application.application.
 				AlertDialog.Builder b = new AlertDialog.Builder(Application.application);
 
 				b.setTitle("提示对话框");
@@ -285,10 +285,9 @@ public class PlayOnlineDC extends BaseDC implements TlcySeekBar.OnSeekListener, 
 	public void onClicked(View v)
 	{
 
-		// Clicks closer than 500 ms to the last accepted one are dropped. Math.abs also lets a
-		// click through when lastClickTime lies in the future by less than 500 ms, which happens
-		// after a record press has pushed it ahead.
-		if (Math.abs(System.currentTimeMillis() - lastClickTime) >= 500)
+		// Clicks closer than 500 ms to the last accepted one are dropped, and so is every click
+		// while lastClickTime lies in the future, after a record press has pushed it ahead.
+		if (System.currentTimeMillis() - lastClickTime >= 500)
 
 			lastClickTime = System.currentTimeMillis();
 		else

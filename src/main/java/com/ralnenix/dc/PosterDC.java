@@ -380,7 +380,9 @@ public class PosterDC extends BaseDC implements OnTouchListener, OnItemClickList
 		// next one.
 		t = new Thread() {
 
-			boolean flag = false;
+			volatile boolean flag = false;
+			// The goods of the selection this thread was started for.
+			final List<BaoBeiDescModel> goods = bbs;
 
 			@Override
 			public void run() {
@@ -390,11 +392,11 @@ public class PosterDC extends BaseDC implements OnTouchListener, OnItemClickList
 					Thread.sleep(700);
 				} catch (InterruptedException e) {
 				}
-				for (int i = 0; i < bbs.size(); i++) {
+				for (int i = 0; i < goods.size(); i++) {
 					if (!flag) {
 						// A goods picture already in the shared cache is not fetched again, but
 						// the list is still told to refresh via message 14.
-						if(PosterManager.imgs.containsKey(bbs.get(i).getPic_url())){
+						if(PosterManager.imgs.containsKey(goods.get(i).getPic_url())){
 							// Pending refresh messages are removed before sending, so many
 							// downloads finishing close together cause one refresh instead of a
 							// queue of them.
@@ -407,7 +409,7 @@ public class PosterDC extends BaseDC implements OnTouchListener, OnItemClickList
 							InputStream in = null;
 							FileOutputStream fos = null;
 							try {
-								String url = bbs.get(i).getPic_url();
+								String url = goods.get(i).getPic_url();
 								if (url == null || url.trim().equals("")) {
 									continue;
 								}
@@ -436,7 +438,7 @@ public class PosterDC extends BaseDC implements OnTouchListener, OnItemClickList
 									if(dt!=null){
 									fos.write(dt);
 									fos.flush();
-									PosterManager.imgs.put(bbs.get(i)
+									PosterManager.imgs.put(goods.get(i)
 											.getPic_url(), path);
 									}
 								}
@@ -591,10 +593,6 @@ public class PosterDC extends BaseDC implements OnTouchListener, OnItemClickList
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			Log.e("getView", "position:" + position);
-			// Whatever item the Gallery last built a view for becomes the current position; save
-			// and the shop buttons read this field, so it follows layout order, not only the
-			// selected item.
-			PosterDC.this.position = position;
 			View v;
 			ViewHolder viewHolder;
 			if (convertView == null) {
@@ -745,7 +743,10 @@ public class PosterDC extends BaseDC implements OnTouchListener, OnItemClickList
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		// bbs.get throws on an index out of range and is not checked for that here.
+		// Only the goods list opens an item; a tap on the poster gallery is left to its touch
+		// listener.
+		if (parent != lv)
+			return;
 		if (bbs != null && bbs.get(position) != null) {
 			handler.sendMessage(handler.obtainMessage(15, bbs.get(position)));
 		} else {
@@ -768,8 +769,9 @@ public class PosterDC extends BaseDC implements OnTouchListener, OnItemClickList
 			showGetingImage();
 		}
 		// bbs now points to the selected poster's own list, so recycling it on close also frees
-		// that poster's goods bitmaps.
-		bbs = data.get(position).getBbs();
+		// that poster's goods bitmaps; a poster without goods gets an empty list.
+		bbs = data.get(position).getBbs() == null ? new ArrayList<BaoBeiDescModel>() : data.get(position).getBbs();
+		PosterDC.this.position = position;
 		getPic();
 	}
 

@@ -211,8 +211,7 @@ public class PostersDC extends BaseDC implements PostersGallery.OnPostersGallery
 	                	
 	                if(position<posters.size())
 	                {
-	                	// sign records the page last built, and OnClickPlace uses it to choose
-	                	// which poster was tapped.
+	                	// sign records the page last built, for the loading overlay.
 	                	sign=position;
 	                	// Building the last page sends message 3, so the handler can fetch more
 	                	// pages before the user runs out.
@@ -225,9 +224,8 @@ public class PostersDC extends BaseDC implements PostersGallery.OnPostersGallery
 		                // is already loaded. The old bitmaps are replaced without recycle.
 		                for(int i=0;i<4;i++)
 		                {
-		                	// Every page is taken to hold four entries. A page with fewer makes
-		                	// get(i) throw IndexOutOfBoundsException, which is not caught here.
-		                	if(position<posters.size()&&position>=0&&posters.get(position).get(i)!=null)
+		                	// A page may hold fewer than four entries, such as the last one.
+		                	if(position<posters.size()&&position>=0&&i<posters.get(position).size()&&posters.get(position).get(i)!=null)
 		                	posters.get(position).get(i).setItemImage(fitSizePic(position,i));
 		                	
 		                }
@@ -303,13 +301,13 @@ public class PostersDC extends BaseDC implements PostersGallery.OnPostersGallery
 		                	// Pages at distance 2 are recycled and nulled. With sign at 5, pages 3
 		                	// and 7 are freed and only pages 4 to 6 keep bitmaps. Setting the slot
 		                	// to null lets the preload below decode those pages again later.
-		                	if(position-2>=0&&posters.get(position-2).get(i)!=null&&posters.get(position-2).get(i).getItemImage()!=null)
+		                	if(position-2>=0&&i<posters.get(position-2).size()&&posters.get(position-2).get(i)!=null&&posters.get(position-2).get(i).getItemImage()!=null)
 		                	{ 
 		                		posters.get(position-2).get(i).getItemImage().recycle();
 			                        posters.get(position-2).get(i).setItemImage(null);
 		                	
 		                	}
-		                	if(position+2<posters.size()&&posters.get(position+2).get(i)!=null&&posters.get(position+2).get(i).getItemImage()!=null)
+		                	if(position+2<posters.size()&&i<posters.get(position+2).size()&&posters.get(position+2).get(i)!=null&&posters.get(position+2).get(i).getItemImage()!=null)
 		                	{
 		                		
 		                		posters.get(position+2).get(i).getItemImage().recycle();
@@ -324,14 +322,14 @@ public class PostersDC extends BaseDC implements PostersGallery.OnPostersGallery
 		                {
 		                	// Only empty slots on the neighbouring pages are decoded, so a swipe
 		                	// shows an image already loaded.
-		                	if(position+1<posters.size()&&posters.get(position+1).get(i)!=null&&posters.get(position+1).get(i).getItemImage()==null)
+		                	if(position+1<posters.size()&&i<posters.get(position+1).size()&&posters.get(position+1).get(i)!=null&&posters.get(position+1).get(i).getItemImage()==null)
 		                	{ 
 		                		
 		                		posters.get(position+1).get(i).setItemImage(fitSizePic(position+1,i));
 		                		
 		                	}
 		                	
-		                	if(position-1>=0&&posters.get(position-1).get(i)!=null&&posters.get(position-1).get(i).getItemImage()==null)
+		                	if(position-1>=0&&i<posters.get(position-1).size()&&posters.get(position-1).get(i)!=null&&posters.get(position-1).get(i).getItemImage()==null)
 		                	{ 
 		                		
 		                		posters.get(position-1).get(i).setItemImage(fitSizePic(position-1,i));
@@ -387,8 +385,8 @@ public class PostersDC extends BaseDC implements PostersGallery.OnPostersGallery
 		return pGallery;
 	}
 	/**
-	 * Every size band sets a sample size, but decodeByteArray is called without opts, so the image
-	 * always decodes at full size.
+	 * Every size band sets a sample size, which decodeByteArray uses, so a larger file decodes
+	 * smaller.
 	 */
 	public static Bitmap fitSizePic(byte[] data) 
 	{
@@ -417,7 +415,7 @@ public class PostersDC extends BaseDC implements PostersGallery.OnPostersGallery
 		    
 		    Bitmap resizeBmp=null ;
 			try {
-				resizeBmp = BitmapFactory.decodeByteArray(data, 0, data.length);
+				resizeBmp = BitmapFactory.decodeByteArray(data, 0, data.length, opts);
 			} catch (OutOfMemoryError e) {
 				e.printStackTrace();
 				resizeBmp=null ;
@@ -515,27 +513,28 @@ public class PostersDC extends BaseDC implements PostersGallery.OnPostersGallery
 	  }
 	  @Override
 		public void OnClickPlace(int i) {
-		  // i is the slot index within the current page. Each case returns when the page has no
+		  // i is the slot index within the selected page. Each case returns when the page has no
 		  // poster at that slot, and slot 0 and unknown values are sent without a check.
-		  if(posters==null||posters.size()<=sign||sign<0)
+		  int page = pGallery.getSelectedItemPosition();
+		  if(posters==null||posters.size()<=page||page<0)
 			  return;
 		  switch (i) {
 		  case 1:
 		  {
-			  if(posters.get(sign)==null||posters.get(sign).size()<=1) return; 
+			  if(posters.get(page)==null||posters.get(page).size()<=1) return; 
 			
 			 
 			  break;
 		  }
 		  case 2:
 		  {
-			  if(posters.get(sign)==null||posters.get(sign).size()<=2) return; 
+			  if(posters.get(page)==null||posters.get(page).size()<=2) return; 
 			
 			  break;
 		  }
 		  case 3:
 		  {
-			  if(posters.get(sign)==null||posters.get(sign).size()<=3) return; 
+			  if(posters.get(page)==null||posters.get(page).size()<=3) return; 
 			
 			  break;
 		  }
@@ -545,7 +544,7 @@ public class PostersDC extends BaseDC implements PostersGallery.OnPostersGallery
 			  break;
 		  
 		}
-		handler.sendMessage(handler.obtainMessage(6,posters.get(sign).get(i).getId(),0));
+		handler.sendMessage(handler.obtainMessage(6,posters.get(page).get(i).getId(),0));
 			
 			
 		}

@@ -153,10 +153,10 @@ public class RegisterDC extends BaseDC implements DialogInterface.OnKeyListener{
 				return;
 			} else {
 				email = email.trim();
-				// The length check uses the untrimmed PIN, so surrounding spaces count toward the
-				// 6-character minimum. The stored pin and rePin are trimmed before they are
+				// The length check uses the trimmed PIN, so surrounding spaces do not count toward
+				// the 6-character minimum. The stored pin and rePin are trimmed before they are
 				// compared.
-				if (pinEditText.getText() == null || pinEditText.getText().toString().length()< 6) {
+				if (pinEditText.getText() == null || pinEditText.getText().toString().trim().length()< 6) {
 					showPinTip();
 					return;
 				} else {

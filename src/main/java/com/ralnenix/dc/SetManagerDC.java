@@ -61,14 +61,14 @@ public class SetManagerDC extends BaseDC{
 				isOpen =
 						 sp.getString("is_open", "0").equals("")||
 						 sp.getString("is_open", "0").equals("0")  ? false :true;
-				 // Turning off also cancels the pending alarm. Turning on only stores the flag and
-				 // schedules nothing.
+				 // Turning off also cancels the pending alarm. Turning on asks for the time, whose
+				 // choice stores the flag and schedules the alarm.
 				 if (isOpen)  {
 					 sp.edit().putString( "is_open", "0").commit(); 
 					 this.settingSwitchOff();
 					 Log.e("on_off_text", "op");
 				 }else{
-					 sp.edit().putString( "is_open", "1").commit();
+					 this.settingWitchOn();
 					 Log.e("on_off_text", "cl");
 				 } 
 				// Redraws the label and button from the stored flag.

@@ -112,9 +112,8 @@ public class UserActiveDC extends BaseDC implements DialogInterface.OnKeyListene
 		
 		if(v.getId()==R.id.activeBuy){
 			
-			// Length is checked before trim, so padded input of 11 characters passes with a
-			// shorter stored value.
-			if(numEditText.getText()==null||numEditText.getText().toString().length()<11){
+			// Length is checked after trim, so padding does not count toward the 11 characters.
+			if(numEditText.getText()==null||numEditText.getText().toString().trim().length()<11){
 				showNumTip();
 				return;
 			}else{
@@ -122,8 +121,8 @@ public class UserActiveDC extends BaseDC implements DialogInterface.OnKeyListene
 			}
 			
 			
-			// The PIN needs at least 2 characters, counted before trim.
-			if(pinEditText.getText()==null||pinEditText.getText().toString().length()<2){
+			// The PIN needs at least 2 characters, counted after trim.
+			if(pinEditText.getText()==null||pinEditText.getText().toString().trim().length()<2){
 				showPinTip();
 				return;
 			}else{

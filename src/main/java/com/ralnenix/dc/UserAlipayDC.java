@@ -161,7 +161,7 @@ public class UserAlipayDC extends BaseDC implements DialogInterface.OnClickListe
 	public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
 		// The progress dialog cannot be cancelled, so back is the only way out; it sends 50 so the
 		// main handler can abandon the order before the dialog closes.
-		if (keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_BACKSLASH) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			handler.sendEmptyMessage(50);
 			disBuying();
 		}

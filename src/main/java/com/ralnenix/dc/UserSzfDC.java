@@ -40,8 +40,7 @@ public class UserSzfDC extends BaseDC implements RadioGroup.OnCheckedChangeListe
 	 */
 	public int cardMoney = -1;
 	/**
-	 * Only onCheckedChanged sets this field; cleanInput clears the radio group, but the stored
-	 * value stays at the last choice.
+	 * onCheckedChanged sets this field; cleanInput clears it with the radio group.
 	 */
 	public int cardType = -1;
 	LinearLayout layout, layout1, layout2, layout3, layout4, layout5, layout6;
@@ -114,6 +113,7 @@ public class UserSzfDC extends BaseDC implements RadioGroup.OnCheckedChangeListe
 				context.getResources().getStringArray(R.array.szfMoneyValue), 0);
 		moneySpinner.setButton(context.getString(R.string.userBack));
 		radioGroup.clearCheck();
+		cardType = -1;
 	}
 
 	void showCardTip() {
@@ -175,7 +175,7 @@ public class UserSzfDC extends BaseDC implements RadioGroup.OnCheckedChangeListe
 		if (v.getId() == R.id.szfBuy) {
 			// 判断是否输入了卡号
 			if (cardEditText.getText() == null
-					|| cardEditText.getText().toString().length() < 1) {
+					|| cardEditText.getText().toString().trim().length() < 1) {
 
 				// 信息提示框的框框
 				showCardTip();
@@ -185,7 +185,7 @@ public class UserSzfDC extends BaseDC implements RadioGroup.OnCheckedChangeListe
 
 			// 获得密码
 			if (pinEditText.getText() == null
-					|| pinEditText.getText().toString().length() < 1) {
+					|| pinEditText.getText().toString().trim().length() < 1) {
 				showPinTip();
 				return;
 			}

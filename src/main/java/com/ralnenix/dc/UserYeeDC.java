@@ -153,12 +153,12 @@ public class UserYeeDC extends BaseDC implements DialogInterface.OnKeyListener, 
     @Override
     public void onClicked(View v) {
         if (v.getId() == R.id.yeeBuy) {
-            if (cardEditText.getText() == null || cardEditText.getText().toString().length() < 1) {
+            if (cardEditText.getText() == null || cardEditText.getText().toString().trim().length() < 1) {
                 showCardTip();
                 return;
             }
             cardNum = cardEditText.getText().toString().trim();
-            if (pinEditText.getText() == null || (pinEditText.getText().toString().length() < 1)) {
+            if (pinEditText.getText() == null || (pinEditText.getText().toString().trim().length() < 1)) {
                 showPinTip();
                 return;
             }

@@ -108,9 +108,9 @@ public class DownEngine extends Thread {
 	 */
 	private void GetFilesize() {
 		// The resume point is the size of the partial .tmp file. It is used below as the start of
-		// the HTTP Range header.
+		// the HTTP Range header. Play-time downloads write a fresh .tmp2, so they start at 0.
 		File f = new File("/sdcard/ChinaRadio/music/" + DL_model.id + ".tmp");
-		if (f.exists()) {
+		if (IsPlay == 0 && f.exists()) {
 			DL_model.position = (int) f.length();// 断点位置,已经下载的位置
 		} else {
 			DL_model.position = 0;
@@ -232,6 +232,9 @@ public class DownEngine extends Thread {
 			addLocal();
 			isThreadOver = true;
 			DL_Mag.onDownloadNext();
+		} else if (IsPlay == 1) {
+			// A play-time transfer that ended or was switched lets setNewDownLoad go on at once.
+			isThreadOver = true;
 		}
 	}
 
@@ -244,8 +247,8 @@ public class DownEngine extends Thread {
 			if (requestUrl == null||stop) {
 				return;
 			}
-			// Counts every connection attempt, including those redone by isWmlPage. That method
-			// gives up once the count reaches 4.
+			// Counts the connection attempts since the last good answer, including those redone by
+			// isWmlPage. That method gives up once the count reaches 4.
 			connectionNum++;
 			String  proxyHost = Proxy.getDefaultHost();
 			// On mobile data with a carrier proxy configured, the request goes through that HTTP
@@ -378,6 +381,8 @@ public class DownEngine extends Thread {
 				connectionNum = 0;
 				onError();
 			}
+		} else {
+			connectionNum = 0;
 		}
 	}
 
@@ -460,7 +465,9 @@ public class DownEngine extends Thread {
 					this.sleep(100);
 					continue;
 				}
+				// The stream ended early: the bytes not yet saved still go to the file.
 				if (reads == -1) {
+					SaveToFile(buffer, http_BeginIndex);
 					break;
 				}
 
@@ -498,15 +505,21 @@ public class DownEngine extends Thread {
 					Thread.sleep(100);
 					if (readbufferSize != fileSize) {
 						http_BeginIndex = 0;
+					} else {
+						break;
 					}
 				}
 			}
 
-			// Only non-play downloads are marked finished. Play-time .tmp2 files are never renamed
-			// here.
+			// Only non-play downloads are marked finished, and only at their full length; a short
+			// one fails and keeps its .tmp. Play-time .tmp2 files are never renamed here.
 			if (IsPlay == 0) {
 				if (!stop && DL_model.id == downingId) {
-					file_Finish = true;
+					if (DL_model.position == fileSize) {
+						file_Finish = true;
+					} else {
+						onError();
+					}
 				}
 			}
 		} catch (Exception e) {

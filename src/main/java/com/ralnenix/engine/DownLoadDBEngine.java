@@ -123,18 +123,20 @@ public class DownLoadDBEngine extends DBEngine {
 	public int getDownLoadData(int programid) {
 		int downloadsize=0;
 		db.beginTransaction();
+		Cursor cursor = null;
 		try {
-			Cursor cursor;
 			String sql = "select radioid ,name ,downloadsize,state from downings where radioid = ?";
 			cursor = db.rawQuery(sql, new String[]{String.valueOf(programid)});
 			while (cursor.moveToNext()) {
-			downloadsize = cursor.getInt(cursor.getColumnIndex("radioid"));
+			downloadsize = cursor.getInt(cursor.getColumnIndex("downloadsize"));
 		}
-			cursor.close();
 		db.setTransactionSuccessful();
-		db.endTransaction();
 		} catch (Exception e) {
 			
+		} finally {
+			if (cursor != null)
+				cursor.close();
+			db.endTransaction();
 		}
 		return downloadsize;
 	}
@@ -145,20 +147,22 @@ public class DownLoadDBEngine extends DBEngine {
 	public int getDownLoadDataState(int programid) {
 		int state=0;
 		db.beginTransaction();
+		Cursor cursor = null;
 		try {
-			Cursor cursor;
 			String sql = "select radioid ,name ,downloadsize,state from downings where radioid = ?";
 			cursor = db.rawQuery(sql, new String[]{String.valueOf(programid)});
 			while (cursor.moveToNext()) {
 			state = cursor.getInt(cursor.getColumnIndex("state"));
 			
 		}
-			cursor.close();
 		db.setTransactionSuccessful();
-		 db.endTransaction();
 		} catch (Exception e) {
 			e.printStackTrace();
 			
+		} finally {
+			if (cursor != null)
+				cursor.close();
+			db.endTransaction();
 		}
 		return state;
 	}
@@ -177,9 +181,10 @@ public class DownLoadDBEngine extends DBEngine {
 			}
 			
 		 db.setTransactionSuccessful();
-		 db.endTransaction();
 		} catch (SQLException e) {
 			e.printStackTrace();
+		} finally {
+			db.endTransaction();
 		}
 
 	}

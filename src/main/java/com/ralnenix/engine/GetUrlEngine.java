@@ -209,13 +209,12 @@ public class GetUrlEngine
 						
 						
 						int nid = 0;
-						// Only when the flag is 1 does the first program sit in slot 0. Otherwise
-						// that first list is overwritten and the days start at slot 0 with the
-						// next six-field record.
+						// Only when the flag is 1 does the first program sit in slot 0. Either way
+						// today's list is stored in slot 0 by the next six-field record, and the
+						// later days follow it.
 						if(havems==1)
 						{
 							week[0] = day1;
-							nid=1;
 						}
 						
 						for (int i = 1; i < InfoS.length; i++)
@@ -398,9 +397,9 @@ public class GetUrlEngine
 				}
 			}
 			
-			// The "^$" suffix keeps trailing empty fields from being dropped by split, and it
-			// turns a null reply into "null^$".
-			rsString+=IO_Attr+Sp_StEd;
+			// The "^$" suffix keeps trailing empty fields from being dropped by split; a null
+			// reply counts as "-1", a failure.
+			rsString=(rsString == null ? "-1" : rsString)+IO_Attr+Sp_StEd;
 			String[] rs0 = rsString.split(Sp_Attr);
 			if(rsString.equals("-1"+IO_Attr+Sp_StEd))
 			{

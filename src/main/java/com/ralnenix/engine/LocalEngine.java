@@ -15,13 +15,11 @@ public class LocalEngine extends DBEngine {
 		db.beginTransaction();  //手动设置开始事务 
 		  try{ 
 			  db.execSQL(sql,new String[]{String.valueOf(lm.id),lm.name,lm.path,lm.lrcPath,String.valueOf(lm.headerSize),String.valueOf(lm.packageSize),String.valueOf(lm.bitRate)});
+		    db.setTransactionSuccessful(); //设置事务处理成功，不设置会自动回滚不提交  
 		  }catch(Exception e)
 		  {
 			  e.printStackTrace();
 		  }finally{
-		    // The transaction is marked successful in finally, so a failed insert still commits,
-		    // and nothing is written.
-		    db.setTransactionSuccessful(); //设置事务处理成功，不设置会自动回滚不提交  
 		    db.endTransaction(); //处理完成  
 		  }
 	}

@@ -88,6 +88,7 @@ public class LoginEngine {
 						Thread.sleep(500);
 					} catch (InterruptedException e) {
 						e.printStackTrace();
+						break;
 					}
 				}
 			}

@@ -30,6 +30,7 @@ OnCompletionListener,OnBufferingUpdateListener,OnInfoListener, OnErrorListener{
 	int tryFlag=0;
 
 	float volume=1;
+	volatile boolean destroyed=false;
 	
 	long iTimeTemp=0;
 	public void start() {
@@ -43,7 +44,7 @@ OnCompletionListener,OnBufferingUpdateListener,OnInfoListener, OnErrorListener{
 				mediaPlayer = new MediaPlayer();
 			}
 			try {
-			if(manager.playModel.url.toLowerCase().indexOf("http://")==-1 && !Utils.isFileExist(manager.playModel.url)){
+			if(manager.playModel.url.toLowerCase().indexOf("http://")==-1 && manager.playModel.url.toLowerCase().indexOf("https://")==-1 && !Utils.isFileExist(manager.playModel.url)){
 				callback.sendEmptyMessage(34);
 				return;
 			}
@@ -220,14 +221,14 @@ OnCompletionListener,OnBufferingUpdateListener,OnInfoListener, OnErrorListener{
 	}
 
 	/**
-	 * Runs until the process ends. While playing it keeps one message 49 queued, carrying position
-	 * and duration in seconds, by removing any unsent one first; it looks every 400 ms.
+	 * Runs until the service is destroyed. While playing it keeps one message 49 queued, carrying
+	 * position and duration in seconds, by removing any unsent one first; it looks every 400 ms.
 	 */
 	private void initPlayer(){
 		Thread thread=new Thread(){
 			@Override
 			public void run() {
-				while(true){
+				while(!destroyed){
 					try {
 						if(isPrepared && mediaPlayer!=null){
 							if(mediaPlayer.isPlaying()){
@@ -307,6 +308,7 @@ OnCompletionListener,OnBufferingUpdateListener,OnInfoListener, OnErrorListener{
 
 	@Override
 	public void onDestroy() {
+		destroyed=true;
 		stopAndCallBack();
 		super.onDestroy();
 	}

@@ -431,6 +431,7 @@ public class PlayWmaEngine extends Service implements NetWorkEngineCallBack {
 		try {
 			if (iAudioTrack != null) {
 				iAudioTrack.stop();
+				iAudioTrack.release();
 			}
 			iAudioTrack = null;
 			if (iReadStream != null)
@@ -589,7 +590,7 @@ public class PlayWmaEngine extends Service implements NetWorkEngineCallBack {
 				while (manager.playModel.state == 2
 						&& iAudioTrack != null && iReadStream != null) {
 					int iReaded = iReadStream.read(iDrBuf, iCountReaded,
-							iDrBuf.length);
+							iDrBuf.length - iCountReaded);
 
 					if (iReaded == -1)
 						break;
@@ -598,6 +599,7 @@ public class PlayWmaEngine extends Service implements NetWorkEngineCallBack {
 							+ "   iFileRecvLength=" + iStInfo.iFileRecvLength);
 					try {
 						if (seekTo > 0) {
+							iReadStream.close();
 							iReadStream = new FileInputStream(iReadFile);
 
 							int firstSkip = iStInfo.headerSize;
@@ -621,7 +623,8 @@ public class PlayWmaEngine extends Service implements NetWorkEngineCallBack {
 							iCountReaded = 0;
 							iReaded = iReadStream.read(iDrBuf, iCountReaded,
 									iDrBuf.length);
-							if (iReaded == 0) {
+							// The end of the file (-1) ends playback like an empty read.
+							if (iReaded <= 0) {
 								break;
 							}
 						}

@@ -30,6 +30,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Map.Entry;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.NameValuePair;
@@ -74,6 +75,8 @@ public class PosterEngine {
 	 * Download threads compare against it and skip work once a newer position has been requested.
 	 */
 	private static int firCom = -1;
+	/** The same guard for the single-picture form, apart from the grid's. */
+	private int firPoster = -1;
 	
 	{
 		HttpConnectionParams.setConnectionTimeout(httpParameters, 10000);
@@ -95,7 +98,7 @@ public class PosterEngine {
 	public PosterEngine(Handler handler) {
 		this.manager = handler;
 		threads = new HashMap<String, Thread>();
-		ths = new ArrayList<Thread>();
+		ths = new CopyOnWriteArrayList<Thread>();
 	}
 
 	/**
@@ -394,12 +397,12 @@ public class PosterEngine {
 	}
 
 	/**
-	 * Single-picture form of getThePositionPosters with the same guard and the same cancellation
+	 * Single-picture form of getThePositionPosters with a guard of its own and the same cancellation
 	 * of earlier downloads. This one caches into imgs instead of imgs_posters and sends message 10
 	 * when done.
 	 */
 	public void getThePositionPoster(final int position, final List<PosterModel> poster) {
-		if ((position < 0 || position >= poster.size() || firCom == position) && position != 0) {
+		if ((position < 0 || position >= poster.size() || firPoster == position) && position != 0) {
 
 		} else {
 			try {
@@ -415,8 +418,8 @@ public class PosterEngine {
 					}
 					ths.clear();
 				}
-				firCom = position;
-				if (!PosterManager.imgs_posters.containsKey(poster.get(position).getImgUrl())) {
+				firPoster = position;
+				if (!PosterManager.imgs.containsKey(poster.get(position).getImgUrl())) {
 
 					Thread t = new Thread() {
 
@@ -438,7 +441,7 @@ public class PosterEngine {
 							Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
 							pos=position;
 							try {
-								if ((!flag) && (pos == firCom)) {
+								if ((!flag) && (pos == firPoster)) {
 									File file = new File("/sdcard/ChinaRadio/cache");
 									if (!file.exists()) {
 										file.mkdir();
@@ -538,7 +541,7 @@ public class PosterEngine {
 	 * Requests one page of up to 100 posters for the channel stored in preferences, or channel "9"
 	 * when none is stored. Returns the raw response body, or "" on any failure.
 	 */
-	public String getTaoBaoPostersList(int page) {
+	public synchronized String getTaoBaoPostersList(int page) {
 		if (params == null) {
 			params = new ArrayList<NameValuePair>();
 		}
@@ -556,7 +559,7 @@ public class PosterEngine {
 		if (channelId == null || channelId.trim().equals("")) {
 			channelId = "9";
 		}
-		CharSequence ch = android.text.format.DateFormat.format("yyyy-MM-dd hh:mm:ss", new Date());
+		CharSequence ch = android.text.format.DateFormat.format("yyyy-MM-dd HH:mm:ss", new Date());
 		String date = ch.toString();
 		map.put("method", "taobao.huabao.posters.get");
 		map.put("timestamp", date);
@@ -605,7 +608,7 @@ public class PosterEngine {
 	/**
 	 * Fetches the channel list and parses it straight into data. The return value is always null.
 	 */
-	private String getTaoBaoPosterChanelList(List<PostersChanelModel> data) {
+	private synchronized String getTaoBaoPosterChanelList(List<PostersChanelModel> data) {
 		if (params == null) {
 			params = new ArrayList<NameValuePair>();
 		}
@@ -628,7 +631,7 @@ public class PosterEngine {
 		if (channelId == null || channelId.trim().equals("")) {
 			channelId = "9";
 		}
-		CharSequence ch = android.text.format.DateFormat.format("yyyy-MM-dd hh:mm:ss", new Date());
+		CharSequence ch = android.text.format.DateFormat.format("yyyy-MM-dd HH:mm:ss", new Date());
 		String date = ch.toString();
 		map.put("method", "taobao.huabao.channels.get");
 		map.put("timestamp", date);
@@ -662,7 +665,7 @@ public class PosterEngine {
 	 * Fetches the pictures of one poster. Returns "" for a null id or a failed request. The id is
 	 * trimmed in both map and params so the signature matches.
 	 */
-	public String getTaoBaoPosterList(String posterId) {
+	public synchronized String getTaoBaoPosterList(String posterId) {
 		if (posterId == null) {
 			return "";
 		}
@@ -683,7 +686,7 @@ public class PosterEngine {
 			hc = new DefaultHttpClient(httpParameters);
 		}
 		map.clear();
-		CharSequence ch = android.text.format.DateFormat.format("yyyy-MM-dd hh:mm:ss", new Date());
+		CharSequence ch = android.text.format.DateFormat.format("yyyy-MM-dd HH:mm:ss", new Date());
 		String date = ch.toString();
 		map.put("method", "taobao.huabao.poster.get");
 		map.put("timestamp", date);
@@ -717,7 +720,7 @@ public class PosterEngine {
 	 * Fetches which commodities appear on each picture of the poster and attaches their ids to the
 	 * matching PosterModel. Always returns null.
 	 */
-	public String getTaoBaoPosterCommodityList(String posterId, List<PosterModel> posters) {
+	public synchronized String getTaoBaoPosterCommodityList(String posterId, List<PosterModel> posters) {
 		if (posterId == null) {
 			return "";
 		}
@@ -738,7 +741,7 @@ public class PosterEngine {
 			hc = new DefaultHttpClient(httpParameters);
 		}
 		map.clear();
-		CharSequence ch = android.text.format.DateFormat.format("yyyy-MM-dd hh:mm:ss", new Date());
+		CharSequence ch = android.text.format.DateFormat.format("yyyy-MM-dd HH:mm:ss", new Date());
 		String date = ch.toString();
 		map.put("method", "taobao.huabao.poster.goodsinfo.get");
 		map.put("timestamp", date);
@@ -772,7 +775,7 @@ public class PosterEngine {
 	 * Converts the commodity ids gathered so far in batches, fills in their details, then drops
 	 * entries that got no usable title or picture. Does nothing when there are no ids.
 	 */
-	protected void convertToCommodity(List<PosterModel> posters) {
+	protected synchronized void convertToCommodity(List<PosterModel> posters) {
 		if (params == null) {
 			params = new ArrayList<NameValuePair>();
 		}
@@ -780,7 +783,7 @@ public class PosterEngine {
 			map = new HashMap<String, String>();
 		}
 		// One timestamp is used for every batch in the loop.
-		CharSequence ch = android.text.format.DateFormat.format("yyyy-MM-dd hh:mm:ss", new Date());
+		CharSequence ch = android.text.format.DateFormat.format("yyyy-MM-dd HH:mm:ss", new Date());
 		String date = ch.toString();
 		List<String> strs = getCommodityIdParam(posters);
 		if (strs == null) {
@@ -1249,6 +1252,9 @@ public class PosterEngine {
 	 * so an in-flight request fails.
 	 */
 	public void stopThread(int floor) {
+		// After a cancel, the same positions may be asked for again.
+		firCom = -1;
+		firPoster = -1;
 		try {
 			if (hc != null) {
 				hc.getConnectionManager().shutdown();

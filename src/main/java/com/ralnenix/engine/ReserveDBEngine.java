@@ -185,12 +185,11 @@ public class ReserveDBEngine extends DBEngine {
 						new String[] { String.valueOf(programids.get(i).story.id),
 								String.valueOf(programids.get(i).story.toLong()) });
 			}
-			// On an exception these two lines are skipped, so the transaction is never ended on
-			// this path.
 			db.setTransactionSuccessful();
-			db.endTransaction();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			db.endTransaction();
 		}
 	}
 
@@ -204,9 +203,10 @@ public class ReserveDBEngine extends DBEngine {
 						new String[] { String.valueOf(parentids.get(key)) });
 			}
 			db.setTransactionSuccessful();
-			db.endTransaction();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			db.endTransaction();
 		}
 	}
 

@@ -42,10 +42,9 @@ public class ReserveEngine extends Thread {
 		// shifts the split on the receiving side.
 		intent.addCategory(rm.type + "^" + rm.parentName + "^"
 				+ rm.story.name + "^" + rm.story.toString());
-		// story.id is passed as the flags argument, not as the request code; every alarm uses
-		// request code 0.
-		PendingIntent sender = PendingIntent.getBroadcast(context, 0, intent,
-				rm.story.id);
+		// story.id is the request code, so each story has an alarm of its own.
+		PendingIntent sender = PendingIntent.getBroadcast(context, rm.story.id, intent,
+				0);
 		alarm.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), sender);
 	}
 

@@ -70,19 +70,21 @@ public class UserEngine implements Runnable {
                 rs = false;
                 finish = false;
                 LogInfo.LogOut("sendSMS start rs= " + rs + "  finish=" + finish);
-                // The receivers are never unregistered; every call leaves two more registered on
-                // the context.
+                // Each receiver unregisters itself once its result has come.
                 c.registerReceiver(new BroadcastReceiver() {
 
                     public void onReceive(Context c, Intent intent) {
+                        c.unregisterReceiver(this);
                         LogInfo.LogOut("msg already sent code=" + this.getResultCode());
-                        // Only success is reported; a failed send never sets finish or calls
-                        // onSMSresult.
                         if (this.getResultCode() == Activity.RESULT_OK) {
                             LogInfo.LogOut("msg already sent OK");
                             rs = true;
                             finish = true;
                             manager.onSMSresult(true);
+                        } else {
+                            rs = false;
+                            finish = true;
+                            manager.onSMSresult(false);
                         }
 
                     }
@@ -92,6 +94,7 @@ public class UserEngine implements Runnable {
                      * onReceive
                      */
                     public void onReceive(Context c, Intent intent) {
+                        c.unregisterReceiver(this);
                         LogInfo.LogOut("msg already received by reciver");
                         if (this.getResultCode() == Activity.RESULT_OK) {
                             LogInfo.LogOut("msg already received by reciver OK");

@@ -291,11 +291,12 @@ public class DownManager extends BaseManager {
 			}
 			if (downloadmodels.size() > 0) {
 				paintDC();
-				// Saving runs off the UI thread; the field downloadmodels is read when the thread
-				// runs, so a new addDownload call before then replaces the list it saves.
+				// Saving runs off the UI thread on this call's own list, so a new addDownload call
+				// before then does not replace the list it saves.
+				final ArrayList<DownModel> saved = downloadmodels;
 				new Thread(new Runnable() {
 					public void run() {
-						DownLoadDBEngine.save(downloadmodels);
+						DownLoadDBEngine.save(saved);
 					}
 				}).start();
 				Utils.showToast(context,

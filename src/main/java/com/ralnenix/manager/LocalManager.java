@@ -57,7 +57,7 @@ public class LocalManager extends BaseManager {
 					for (int i = 0; i < delIds.size(); i++) {
 						localids.add(data.get(delIds.get(i)).id);
 					}
-					ArrayList<Integer> ttids = localids;
+					final ArrayList<Integer> ttids = localids;
 
 					// Deletion is refused when it includes the currently playing local
 					// (non-stream) item.
@@ -94,7 +94,7 @@ public class LocalManager extends BaseManager {
 								mainDC.notifyDataSetChanged();
 								new Thread(new Runnable() {
 									public void run() {
-										deleteLocal(localids);
+										deleteLocal(ttids);
 									}
 								}).start();
 							}
@@ -114,6 +114,7 @@ public class LocalManager extends BaseManager {
 						if (Application.playManager.isPlaying() == null) {
 							Application.playManager.playLocal(data, palyerid);
 						} else {
+							final LocalModel chosen = data.get(palyerid);
 							builder = new AlertDialog.Builder(context); // 创建一般的对话框
 
 							builder.setMessage(
@@ -125,12 +126,12 @@ public class LocalManager extends BaseManager {
 												public void onClick(
 														DialogInterface dialog,
 														int id) {
-													// Checked again on confirm because the list may have
-													// emptied while the dialog was open.
-													if (data.size() > 0) {
+													// Looked up again on confirm because rows may have
+													// gone while the dialog was open.
+													if (data.contains(chosen)) {
 														Application.playManager
 																.playLocal(data,
-																		palyerid);
+																		data.indexOf(chosen));
 													}
 												}
 

@@ -101,7 +101,7 @@ public class MainManager extends BaseManager {
 		if(rm.parentid==1)
 		{
 			//默认分类：插入到最后一项之前
-			   cache.get(rm.parentid).add(cache.get(rm.parentid).size()-1,rm);
+			   cache.get(rm.parentid).add(Math.max(0,cache.get(rm.parentid).size()-1),rm);
 		}else if(cache.get(rm.parentid)!=null&&cache.get(rm.parentid).size()>0)
 		{
 			if(radiomedels !=null&&radiomedels.size()>0&&radiomedels.get(0).parentid==rm.parentid)
@@ -250,10 +250,10 @@ public class MainManager extends BaseManager {
 					   } 
 				   }
 				   // Type 0 keeps the "更多..." entry and moves it to the end; other types drop it;
-				   // a list without one gets null appended for type 0.
+				   // a type-0 list without one is left as it is.
 				   if(cm.type!=0)
 					   radiomedels.remove(temprm);
-				   else{
+				   else if(temprm!=null){
 					   radiomedels.remove(temprm);
 					   radiomedels.add(temprm);
 				   }

@@ -151,7 +151,7 @@ public class PlayManager extends BaseManager {
 
 		// When the reserved station is already playing, only a record reservation (type 1) needs
 		// action, and only if no recording is running.
-		if (reserve.parentId == playModel.id && playModel.state != -1) {
+		if (reserve.parentId == playModel.id && isPlaying() != null) {
 			if (reserve.parentId == playModel.id && reserve.type == 1
 					&& !playModel.isRecord) {
 				onRecordClicked();
@@ -412,7 +412,7 @@ public class PlayManager extends BaseManager {
 	public void onVolume(float audio) {
 
 		player.setVolume(audio);
-		player.setVolume(audio);
+		playerForLocalMp3.setVolume(audio);
 		
 	}
 
@@ -904,10 +904,10 @@ public class PlayManager extends BaseManager {
 	 * 通话时暂停播放
 	 */
 	void onCallIn() {
-		// Only active or paused playback (states 0–3) is marked as paused by the phone, so a call
-		// does not resume a stopped player afterwards.
+		// Only active playback (states 0–2) is marked as paused by the phone, so a call does not
+		// resume a stopped or user-paused player afterwards.
 		if (playModel.state == 0 || playModel.state == 1
-				|| playModel.state == 2 || playModel.state == 3) {
+				|| playModel.state == 2) {
 
 			if (playModel.type == 0) {
 				pauseByPhone = true;
@@ -956,6 +956,10 @@ public class PlayManager extends BaseManager {
 				}
 			}
 			if (!isHad) {
+				if (playModel.type == 0)
+					playerForLocalMp3.stopNotCallBack();
+				else
+					player.stopNotCallBack();
 				playModel.state = -1;
 				localDc.setRadioTitle("");
 				localDc.setPLayStatusDefault();
@@ -1039,11 +1043,12 @@ public class PlayManager extends BaseManager {
 	public DrInfoModel wmaInfo = new DrInfoModel();
 
 	public boolean isNowPlayMp3() {
-		return playModel.state != -1 ? ("mp3".equals(playModel.filetype)) : false;
+		// The same rule as playLocal: mp3 and amr, in any case, go to the local mp3 engine.
+		return playModel.state != -1 ? ("mp3".equalsIgnoreCase(playModel.filetype) || "amr".equalsIgnoreCase(playModel.filetype)) : false;
 	}
 
 	public boolean isNowPlayWma() {
-		return playModel.state != -1 ? ("wma".equals(playModel.filetype)) : false;
+		return playModel.state != -1 ? !isNowPlayMp3() : false;
 	}
 
 	@Override

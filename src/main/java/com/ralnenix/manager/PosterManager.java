@@ -193,12 +193,14 @@ public class PosterManager extends BaseManager {
 				case MSG_POSTERS_CHANGE_CHANEL:
 
 					if (posters != null) {
-						page = 0;
-						flag = 1;
+						// Only another channel starts the grid again from its first page; the
+						// shown channel keeps its pages.
 						if (posters.title.getText().toString() == null
 								|| !posters.title.getText().toString().trim()
 										.equals(context.getSharedPreferences("ralnenix_radio_user_config", Context.MODE_APPEND)
 														.getString("chanel_name", "女人"))) {
+							page = 0;
+							flag = 1;
 							posters.getData().clear();
 							posters.getAdapter().notifyDataSetChanged();
 							posters.dismissProgress();
@@ -427,6 +429,7 @@ public class PosterManager extends BaseManager {
 				String realUrl = model.getClick_url();
 				if (realUrl == null) {
 					Toast.makeText(context, "获取登录地址失败", Toast.LENGTH_SHORT).show();
+					dismissDialog();
 					break;
 				}
 				if (!realUrl.contains("?")) {

@@ -173,8 +173,8 @@ public class RadioManager extends BaseManager {
 	private void delRaido(Message msg) {
 		ArrayList<Integer> delids = msg.getData().getIntegerArrayList("delids");
 		ArrayList<Integer> radioids = new ArrayList<Integer>();
-		// dellist is a field read later by the background thread, so a second delete started
-		// before that thread runs replaces the list it deletes.
+		// The background thread deletes its own reference to this list, so a second delete started
+		// before that thread runs does not replace it.
 		dellist = new ArrayList<RadioModel>();
 		// Positions in delids are all resolved before removeAll, so removing earlier entries does
 		// not shift the later positions.
@@ -191,9 +191,10 @@ public class RadioManager extends BaseManager {
 		// on its own thread.
 		Application.mainManager.headNotifyDataSetChangedRadioDel(dellist);
 		Application.reserveManager.deleteReserve(radioids);
+		final ArrayList<RadioModel> deleted = dellist;
 		new Thread(new Runnable() {
 			public void run() {
-				rme.deleteRadioList(dellist);
+				rme.deleteRadioList(deleted);
 			}
 		}).start();
 
@@ -255,10 +256,10 @@ public class RadioManager extends BaseManager {
 			ClassificationModel cm = data.get(i);
 			List<RadioModel> radioModels = rme.queryRadioAll(cm);
 			for (int j = 0; j < radioModels.size(); j++) {
-				// Removing by element while the index keeps rising skips the entry after each
-				// removed one, so two adjacent "更多..." entries leave the second in the list.
+				// The index steps back after each removal, so adjacent "更多..." entries all go.
 				if (radioModels.get(j).name.trim().equals("更多...")) {
 					radioModels.remove(radioModels.get(j));
+					j--;
 				}
 			}
 			cache.put(cm.id, radioModels);

@@ -164,8 +164,8 @@ public class ReserveManager extends BaseManager implements Comparator<ReserveMod
 				intent.addCategory(rModel.type + "^" + rModel.parentName + "^"
 						+ rModel.story.name + "^" + rModel.story.toString());
 				PendingIntent sender = null;
-				sender = PendingIntent.getBroadcast(context, 0, intent,
-						rModel.story.id);
+				sender = PendingIntent.getBroadcast(context, rModel.story.id, intent,
+						0);
 				alarm.cancel(sender);
 			}
 		}
@@ -174,7 +174,7 @@ public class ReserveManager extends BaseManager implements Comparator<ReserveMod
 	
 	/**
 	 * Adds a reservation unless the same story (same id and same time value) is already listed. If
-	 * that story is there with a different type, the stored entry switches between 0 and 1
+	 * that story is there with a different type, the stored entry takes the requested type
 	 * instead.
 	 */
 	public void addReserve(final ReserveModel rModel) {
@@ -189,11 +189,7 @@ public class ReserveManager extends BaseManager implements Comparator<ReserveMod
 					&& rModel.story.id == mainList.get(i).story.id
 					&& rModel.story.toLong() == mainList.get(i).story.toLong()) {
 				if (rModel.type != mainList.get(i).type) {
-					if (mainList.get(i).type == 0) {
-						mainList.get(i).type = 1;
-					} else {
-						mainList.get(i).type = 0;
-					}
+					mainList.get(i).type = rModel.type;
 					Utils.showToast(context, context
 							.getString(R.string.reserve_addTypechange));
 					repaint();
@@ -202,8 +198,7 @@ public class ReserveManager extends BaseManager implements Comparator<ReserveMod
 				}
 			} else {
 
-				// A null story is caught only when the list is not empty, because the check sits
-				// inside the loop.
+				// A null story on an empty list is refused after the loop.
 				if (rModel.story == null) {
 					Utils.showToast(context, context
 							.getString(R.string.reserve_addError));
@@ -214,7 +209,7 @@ public class ReserveManager extends BaseManager implements Comparator<ReserveMod
 			}
 		}
 		
-		if (k == L) {
+		if (k == L && rModel.story != null) {
 			mainList.add(rModel);
 			// Keeps mainList sorted by time, which the early break in TimeEvent relies on.
 			Collections.sort(mainList, this);
@@ -563,9 +558,11 @@ public class ReserveManager extends BaseManager implements Comparator<ReserveMod
 	
 	private void UpdateState() {
 		Thread m_thread = new Thread() {
+			final ArrayList<ReserveModel> list = new ArrayList<ReserveModel>(mainList);
+
 			public void run() {
 				
-				DB.updateState(mainList);
+				DB.updateState(list);
 			}
 		};
 		m_thread.start();

@@ -41,7 +41,7 @@ public class UserManager extends BaseManager {
 	int							buyType					= -1;
 
 	int							sendNumber				= 0;
-	int							smsRS					= 0;
+	volatile int				smsRS					= 0;
 
 	public String				serviceTip				= "服务到期日为YY-MM-DD(剩余--天)";
 

@@ -25,11 +25,11 @@ public class MP3
 	int[] len=new int[2];
 	
 	/**
-	 * The native call fills len and its return value is stored in len[1]; the size passed is the
-	 * full array length, not iSize.
+	 * The native call fills len and its return value is stored in len[1]; only the first iSize
+	 * bytes of the buffer are decoded.
 	 */
 	public int[] decode(byte[] pInBuffer,int iSize,byte[] outBuffer){
-		len[1]=Decoding(pInBuffer,pInBuffer.length,outBuffer,len,8192);
+		len[1]=Decoding(pInBuffer,iSize,outBuffer,len,8192);
 		return len;
 	}
 

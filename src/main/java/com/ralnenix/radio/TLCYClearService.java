@@ -15,7 +15,7 @@ import java.io.File;
  */
 public class TLCYClearService extends Service
 { 
-	public static boolean isGoOn=true;
+	public static volatile boolean isGoOn=true;
 	public static Thread thread;
 	static TLCYClearService tlcycs=null;
 	public void onCreate()
@@ -32,16 +32,13 @@ public class TLCYClearService extends Service
 			tlcycs=this;
 			LogInfo.LogOut("TLCYClearService", "TLCYClearService has created!");
 			thread=new Thread(){
-				boolean flag =false;
+				volatile boolean flag =false;
 				public void run()
 				{
 					LogInfo.LogOut("TLCYClearService", "TLCYClearService start clear!");
 					try {
 						File file=new File("/sdcard/ChinaRadio/cache");
-						if(!file.exists())
-						{
-							return;
-						}
+						// A missing folder lists null, so the service still ends below.
 						File[] fils = file.listFiles();
 						
 						if(fils!=null)

@@ -72,9 +72,9 @@ public class HttpUtils {
 		
 		if (url != null) {
 
+			HttpURLConnection cn =null;
 			try {
 
-				HttpURLConnection cn =null;
 				String proxyHost = Proxy.getDefaultHost();
 				// On Wi-Fi the system proxy is skipped; on mobile networks it is used when one is
 				// set.
@@ -152,6 +152,9 @@ public class HttpUtils {
 
 			} catch (Exception ee) {
 				ee.printStackTrace();
+				// Disconnecting also closes the response stream left open by the failure.
+				if (cn != null)
+					cn.disconnect();
 				// Failure gives null, while a null URL from weaveUrl leaves the empty string.
 				rsString = null;
 				LogInfo.LogOut("dataException:" + ee.getMessage());

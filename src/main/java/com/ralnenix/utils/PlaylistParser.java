@@ -9,7 +9,7 @@ import java.util.LinkedList;
 import java.util.List;
 
 /**
- * Reads each reference of an M3U-style list or a PLS file; the reader is never closed here.
+ * Reads each reference of an M3U-style list or a PLS file; getUrls closes the reader when done.
  */
 public class PlaylistParser {
 	
@@ -51,6 +51,7 @@ public class PlaylistParser {
 			        e.printStackTrace();
 			      }
 	    	}
+	    	close();
 	    	return urls;
 	    }
 	    
@@ -78,7 +79,16 @@ public class PlaylistParser {
 	      }
 	    }
 
+	    close();
 	    return urls;
+	  }
+
+	  private void close() {
+	    try {
+	      reader.close();
+	    } catch (IOException e) {
+	      e.printStackTrace();
+	    }
 	  }
 
 	  /**

@@ -119,12 +119,16 @@ public class PostersGallery extends Gallery {
 				i = 0;
 				break;
 			case MotionEvent.ACTION_CANCEL:
-
+				start = 0;
+				end = 0;
+				i = 0;
 				break;
 			case MotionEvent.ACTION_MOVE:
 
 				if (i == 0) {
 					start = event.getRawX();
+					// A single move ends where it starts, so a jittery tap still counts.
+					end = start;
 
 				} else {
 					end = event.getRawX();

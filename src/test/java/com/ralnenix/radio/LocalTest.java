@@ -155,6 +155,10 @@ public class LocalTest
 		assertEquals("录音11", text(R.id.playerTitle));
 		Host.waitFor(() -> Application.playManager.playModel.state == 2, 5000);
 
+		TlcySeekBar seekBar = (TlcySeekBar) Host.top().findViewById(R.id.playerSeekBar);
+		seekBar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, seekBar.getSeekWidth(), 1, 0));
+		Host.waitFor(() -> "录音12".equals(text(R.id.playerTitle)), 5000);
+
 		Host.tap(R.id.playerLocalStop);
 		assertEquals(4, Application.playManager.playModel.state);
 		assertEquals("00:00", text(R.id.pl_current));
@@ -187,6 +191,21 @@ public class LocalTest
 	}
 
 	@Test
+	public void anAmrRecordingPlaysAgainAfterItIsStopped() throws Exception
+	{
+		LocalModel amr = model(15, "amr");
+		Files.copy(Paths.get("/sdcard/ChinaRadio/music/12.mp3"), Paths.get(amr.path));
+		Application.localManager.addLocalFromRecord(amr);
+		Host.settle();
+		open(3);
+		Host.waitFor(() -> Application.playManager.playModel.state == 2, 5000);
+		Host.tap(R.id.playerLocalStop);
+		assertEquals(4, Application.playManager.playModel.state);
+		Host.tap(R.id.playerLocalStartOrpause);
+		Host.waitFor(() -> Application.playManager.playModel.state == 2, 5000);
+	}
+
+	@Test
 	public void aRecordingOfAnMp3PathStationPlaysInTheLocalPlayer() throws Exception
 	{
 		Host.backToMain();
@@ -196,6 +215,7 @@ public class LocalTest
 		String path = "/sdcard/ChinaRadio/music/" + Application.playManager.playModel.recordId + ".mp3";
 		Thread.sleep(1500);
 		Host.tap(R.id.playerRecord);
+		Thread.sleep(1500);
 		Host.tap(R.id.playerOnlineStart);
 		Host.backToMain();
 		Host.tap(R.id.m_local);

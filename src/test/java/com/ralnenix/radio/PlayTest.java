@@ -115,6 +115,8 @@ public class PlayTest
 		Host.waitFor(() -> Application.playManager.playModel.state == 2, 15000);
 		Host.tap(R.id.playerRecord);
 		int id = Application.playManager.playModel.recordId;
+		Host.tap(R.id.playerOnlineStart);
+		assertEquals(2, Application.playManager.playModel.state);
 		Thread.sleep(1500);
 		Host.tap(R.id.playerRecord);
 		File file = new File("/sdcard/ChinaRadio/music/" + id + ".wma");

@@ -26,6 +26,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
+import java.util.List;
+
 /** Job 14: posters from the player. */
 @RunWith(RobolectricTestRunner.class)
 public class PosterTest
@@ -89,14 +91,23 @@ public class PosterTest
 	}
 
 	@Test
-	public void theChannelListChangesTheGrid()
+	public void theChannelListChangesTheGrid() throws Exception
 	{
 		PostersDC posters = openPosters();
 		Host.tap(R.id.pChanel);
 		assertTrue(Host.top() instanceof PosterChanelDC);
 		ListView channels = (ListView) Host.top().findViewById(R.id.pc_list);
 		Host.waitFor(() -> channels.getAdapter().getCount() == 2, 10000);
-		channels.performItemClick(null, 1, 1);
+		channels.performItemClick(null, 0, 0);
+		Host.waitFor(() -> Host.top() == posters, 10000);
+		Thread.sleep(1000);
+		Host.settle();
+		assertEquals(posters.getData().stream().mapToLong(List::size).sum(), posters.getData().stream().flatMap(List::stream).map(p -> p.getId()).distinct().count());
+
+		Host.tap(R.id.pChanel);
+		ListView again = (ListView) Host.top().findViewById(R.id.pc_list);
+		Host.waitFor(() -> again.getAdapter().getCount() == 2, 10000);
+		again.performItemClick(null, 1, 1);
 		Host.waitFor(() -> Host.top() == posters && posters.getData().size() == 1, 10000);
 		assertEquals(201, posters.getData().get(0).get(0).getId());
 		assertEquals("男人", posters.title.getText().toString());
@@ -108,6 +119,7 @@ public class PosterTest
 		Host.waitFor(() -> posters.sign >= 0, 10000);
 		PostersGallery gallery = posters.pGallery;
 		gallery.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		gallery.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_MOVE, 11, 10, 0));
 		gallery.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 10, 10, 0));
 		Host.settle();
 		PosterDC poster = (PosterDC) Host.top();
@@ -123,6 +135,9 @@ public class PosterTest
 		assertTrue(((TextView) poster.findViewById(R.id.pl_title)).getText().toString().startsWith("嫩绿风衣"));
 
 		Host.waitFor(() -> poster.getData().get(0).getBbs().size() == 2 && poster.getData().get(0).getBbs().get(0).getClick_url() != null, 10000);
+		poster.mGallery.performItemClick(null, 1, 1);
+		Host.settle();
+		assertTrue(Host.top() instanceof PosterDC);
 		Host.tap(R.id.poster_open);
 		ListView goods = (ListView) poster.findViewById(R.id.poster_list);
 		Host.waitFor(() -> PosterManager.imgs.containsKey(poster.getData().get(0).getBbs().get(0).getPic_url()), 10000);

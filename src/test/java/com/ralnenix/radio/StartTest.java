@@ -75,6 +75,7 @@ public class StartTest
 		String shown = firstTile(main);
 
 		int current = tabs.getSelectedItemPosition();
+		assertEquals(Application.mainManager.classificationModels.get(current % 3), tabs.getSelectedItem());
 		tabs.performItemClick(null, current + 1, 0);
 		Host.settle();
 		String next = firstTile(main);
