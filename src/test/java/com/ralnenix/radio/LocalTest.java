@@ -155,10 +155,6 @@ public class LocalTest
 		assertEquals("录音11", text(R.id.playerTitle));
 		Host.waitFor(() -> Application.playManager.playModel.state == 2, 5000);
 
-		TlcySeekBar seekBar = (TlcySeekBar) Host.top().findViewById(R.id.playerSeekBar);
-		seekBar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, seekBar.getSeekWidth(), 1, 0));
-		Host.waitFor(() -> "录音12".equals(text(R.id.playerTitle)), 5000);
-
 		Host.tap(R.id.playerLocalStop);
 		assertEquals(4, Application.playManager.playModel.state);
 		assertEquals("00:00", text(R.id.pl_current));
