@@ -100,7 +100,7 @@ public class SearchManager extends BaseManager {
 
 	/**
 	 * Searches all radios with category 0. The worker thread hands the result over through the
-	 * models field and message 2.
+	 * models field and message 2, unless its dialog was cancelled meanwhile.
 	 */
 	public void searcheAllRadio(final String searchname) {
 		progressDialog = ProgressDialog.show(context, "", context.getString(R.string.loading), true);
@@ -112,6 +112,7 @@ public class SearchManager extends BaseManager {
 				progressDialog.dismiss();
 			}
 		});
+		final ProgressDialog dialog = progressDialog;
 		new Thread(new Runnable() {
 
 			public void run() {
@@ -125,10 +126,13 @@ public class SearchManager extends BaseManager {
 				json.put("start", 0);
 				// One request asks for up to 10000 results starting at 0, so no paging happens.
 				json.put("length", 10000);
-				models = searchEngine
+				List<RadioModel> found = searchEngine
 						.searchModels("/tlcy/content/radioservice.action" + json.toString());
-				handler.sendEmptyMessage(2);
-				progressDialog.dismiss();
+				if (dialog.isShowing()) {
+					models = found;
+					handler.sendEmptyMessage(2);
+				}
+				dialog.dismiss();
 			}
 
 		}).start();
@@ -141,6 +145,7 @@ public class SearchManager extends BaseManager {
 		isFrom_bottom = true;
 		progressDialog = ProgressDialog.show(context, "", context.getString(R.string.loading), true);
 		progressDialog.setCancelable(true);
+		final ProgressDialog dialog = progressDialog;
 		new Thread(new Runnable() {
 
 			public void run() {
@@ -155,10 +160,13 @@ public class SearchManager extends BaseManager {
 				json.put("category", 1);
 				json.put("start", 0);
 				json.put("length", 10000);
-				models = searchEngine
+				List<RadioModel> found = searchEngine
 						.searchModels("/tlcy/content/radioservice.action" + json.toString());
-				handler.sendEmptyMessage(2);
-				progressDialog.dismiss();
+				if (dialog.isShowing()) {
+					models = found;
+					handler.sendEmptyMessage(2);
+				}
+				dialog.dismiss();
 			}
 
 		}).start();
