@@ -49,7 +49,7 @@ public  abstract class BaseDC extends FrameLayout implements View.OnClickListene
 		this(context, -1, handler);
 	}
 	
-	private long l = 0;
+	private long lastClickTime = 0;
 	
 	/**
 	 * Debounces clicks: a second call within 500 ms returns false without asking the engine.
@@ -59,8 +59,8 @@ public  abstract class BaseDC extends FrameLayout implements View.OnClickListene
 		hideInput();
 
 		boolean b = false;
-		if (Math.abs(System.currentTimeMillis() - l) > 500) {
-			l = System.currentTimeMillis();
+		if (Math.abs(System.currentTimeMillis() - lastClickTime) > 500) {
+			lastClickTime = System.currentTimeMillis();
 			b = Application.appEngine.notAnimition();
 		}
 		return b;

@@ -164,8 +164,8 @@ public class DownLoadAdapter extends BaseAdapter {
 		/**
 		 * 进度条数据初始化
 		 */
-		viewHolder.progressBar.setMax((int) data.get(position).duration);
-		viewHolder.progressBar.setProgress((int) data.get(position).position);
+		viewHolder.progressBar.setMax(data.get(position).duration);
+		viewHolder.progressBar.setProgress(data.get(position).position);
 		viewHolder.progressBar.setClickable(false);
 		viewHolder.progressBar.setBackgroundResource(R.drawable.d_progressbarbg);
 
@@ -185,7 +185,7 @@ public class DownLoadAdapter extends BaseAdapter {
 		 */
 		v.setPressed(false);
 		// Fixed 70 px row height regardless of scale.
-		v.setLayoutParams(new AbsListView.LayoutParams(-1 , 70));
+		v.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, 70));
 		// This overrides the background set earlier in this method, so only listitem1/listitem2
 		// show.
 		if (position % 2 == 0) {

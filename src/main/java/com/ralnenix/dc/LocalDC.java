@@ -41,7 +41,7 @@ public class LocalDC extends BaseDC implements AdapterView.OnItemClickListener,
 	private List<LocalModel> data = null;
 
 	public LocalAdapter myAdapter = null;
-	int isDebug = 0;
+	int debugTaps = 0;
 
 	public LocalDC(Context context, int resource, Handler handler) {
 		super(context, resource, handler);
@@ -80,11 +80,11 @@ public class LocalDC extends BaseDC implements AdapterView.OnItemClickListener,
 		Message message = new Message();
 		switch (v.getId()) {
 		case R.id.head:
-			if (isDebug > 2) {
-				isDebug++;
-				if (isDebug == 5) {
+			if (debugTaps > 2) {
+				debugTaps++;
+				if (debugTaps == 5) {
 					Configs.isDebug = !Configs.isDebug;
-					isDebug = 0;
+					debugTaps = 0;
 				}
 			}
 			break;
@@ -301,8 +301,8 @@ public class LocalDC extends BaseDC implements AdapterView.OnItemClickListener,
 
 	@Override
 	public boolean onLongClick(View v) {
-		if (isDebug < 3) {
-			isDebug++;
+		if (debugTaps < 3) {
+			debugTaps++;
 		}
 		return false;
 	}

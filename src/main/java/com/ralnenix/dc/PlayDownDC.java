@@ -45,7 +45,7 @@ public class PlayDownDC extends BaseDC implements AdapterView.OnItemClickListene
 		listView = (ListView) this.findViewById(R.id.playerSeleDownListView);
 
 		listView.setDividerHeight(0);
-		listView.setAdapter(new fAdapter());
+		listView.setAdapter(new ItemAdapter());
 
 		listView.setOnItemClickListener(this);
 
@@ -128,10 +128,10 @@ public class PlayDownDC extends BaseDC implements AdapterView.OnItemClickListene
 	}
 
 	void notifiyDataChange() {
-		((fAdapter) listView.getAdapter()).notifyDataSetChanged();
+		((ItemAdapter) listView.getAdapter()).notifyDataSetChanged();
 	}
 
-	class fAdapter extends BaseAdapter {
+	class ItemAdapter extends BaseAdapter {
 
 		@Override
 		public int getCount() {

@@ -54,40 +54,40 @@ public class PlayLocalAdapter extends BaseAdapter {
 
 		ViewHolder holder = null;
 		LocalModel info = list.get(position);
-		TextView v2 = null;
+		TextView row = null;
 		if (convertView == null) {
 			holder = new ViewHolder();
 
-			v2 = new TextView(context);
-			v2.setTextColor(Color.WHITE);
-			v2.setGravity(Gravity.CENTER_VERTICAL);
+			row = new TextView(context);
+			row.setTextColor(Color.WHITE);
+			row.setGravity(Gravity.CENTER_VERTICAL);
 
-			holder.title = v2;
+			holder.title = row;
 
 			// The holder goes in the view's tag so a recycled view can be reused without another
 			// lookup.
-			v2.setTag(holder);
+			row.setTag(holder);
 
-			v2.setLayoutParams(new AbsListView.LayoutParams(
+			row.setLayoutParams(new AbsListView.LayoutParams(
 					ViewGroup.LayoutParams.FILL_PARENT, 40));
 			
-			v2.setPadding(20, 0, 0, 0);
+			row.setPadding(20, 0, 0, 0);
 		} else {
 			holder = (ViewHolder) convertView.getTag();
-			v2 = (TextView) convertView;
+			row = (TextView) convertView;
 		}
 
 		// Alternating backgrounds must be reapplied on every bind because recycled views keep the
 		// previous row's background.
 		if (position % 2 == 0) {
-			v2.setBackgroundResource(R.drawable.listitem1);
+			row.setBackgroundResource(R.drawable.listitem1);
 		} else {
-			v2.setBackgroundResource(R.drawable.listitem2);
+			row.setBackgroundResource(R.drawable.listitem2);
 		}
 
 		holder.title.setText(info.name);
 
-		return v2;
+		return row;
 	}
 	/**
 	 * The given list is kept by reference. A null list becomes empty so that getCount and getView

@@ -52,36 +52,36 @@ public class PlayOnlineAdapter extends BaseAdapter {
 		// The item is read before recycling, so a position outside the list fails here, before any
 		// view work.
 		ProgramModel info = list.get(position);
-		LinearLayout v2 = null;
+		LinearLayout row = null;
 		if (convertView == null) {
-			v2 = (LinearLayout) LayoutInflater.from(context).inflate(
+			row = (LinearLayout) LayoutInflater.from(context).inflate(
 					R.layout.playeritem, null);
 			holder = new ViewHolder();
 
-			holder.title = (TextView) v2.findViewById(R.id.playerItemTitle);
-			holder.info = (TextView) v2.findViewById(R.id.playerItemInfo);
+			holder.title = (TextView) row.findViewById(R.id.playerItemTitle);
+			holder.info = (TextView) row.findViewById(R.id.playerItemInfo);
 
-			v2.setTag(holder);
+			row.setTag(holder);
 
 			// Row height scales from 60 pixels at a 480-pixel width, so 720 gives 90.
-			v2.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ((int) (60 * scale))));
+			row.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ((int) (60 * scale))));
 
 		} else {
 			holder = (ViewHolder) convertView.getTag();
-			v2 = (LinearLayout) convertView;
+			row = (LinearLayout) convertView;
 		}
 
 		if (position % 2 == 0) {
-			v2.setBackgroundResource(R.drawable.listitem1);
+			row.setBackgroundResource(R.drawable.listitem1);
 		} else {
-			v2.setBackgroundResource(R.drawable.listitem2);
+			row.setBackgroundResource(R.drawable.listitem2);
 		}
 
 		holder.title.setText(info.name);
 		// Shown as start--end, using the model's own formatting for the times.
 		holder.info.setText(info.toStartString() + "--" + info.toEndString());
 
-		return v2;
+		return row;
 	}
 
 	/**

@@ -9,6 +9,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Button;
 
+import com.ralnenix.manager.PosterManager;
 import com.ralnenix.radio.R;
 import com.ralnenix.utils.LogInfo;
 
@@ -41,7 +42,7 @@ public class PosterBuyDC extends BaseDC
 			public void onPageFinished(WebView view, String url)
 			{
 				super.onPageFinished(view, url);
-				PosterBuyDC.this.handler.sendEmptyMessage(12);
+				PosterBuyDC.this.handler.sendEmptyMessage(PosterManager.MSG_DISMISS_DIALOG);
 			}
 		});
 	}
@@ -52,16 +53,16 @@ public class PosterBuyDC extends BaseDC
 		switch (v.getId())
 		{
 		case R.id.buy_back:
-			handler.sendEmptyMessage(16);
+			handler.sendEmptyMessage(PosterManager.MSG_BACK);
 			break;
 		case R.id.radio_switch:
 			if (isPlaying())
 			{
-				handler.sendEmptyMessage(23);
+				handler.sendEmptyMessage(PosterManager.MSG_RADIO_SWITCH_PAUSE_FROM_POST_BUY);
 			}
 			else
 			{
-				handler.sendEmptyMessage(21);
+				handler.sendEmptyMessage(PosterManager.MSG_RADIO_SWITCH_PLAY_FROM_POST_BUY);
 			}
 			break;
 		}

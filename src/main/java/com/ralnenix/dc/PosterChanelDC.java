@@ -12,6 +12,7 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.ralnenix.manager.PosterManager;
 import com.ralnenix.model.PostersChanelModel;
 import com.ralnenix.radio.Application;
 import com.ralnenix.radio.R;
@@ -181,12 +182,12 @@ public class PosterChanelDC extends BaseDC implements AdapterView.OnItemClickLis
 		{
 			case R.id.radio_switch:
 				if (isPlaying())
-					handler.sendEmptyMessage(24);
+					handler.sendEmptyMessage(PosterManager.MSG_RADIO_SWITCH_PAUSE_FROM_POST_CHANEL);
 				else
-					handler.sendEmptyMessage(22);
+					handler.sendEmptyMessage(PosterManager.MSG_RADIO_SWITCH_PLAY_FROM_POST_CHANEL);
 				break;
 			case R.id.pc_back:
-				handler.sendEmptyMessage(16);
+				handler.sendEmptyMessage(PosterManager.MSG_BACK);
 				break;
 			default:
 				// Any other clicked view forwards its view id as the message code.
@@ -235,7 +236,7 @@ public class PosterChanelDC extends BaseDC implements AdapterView.OnItemClickLis
 		// commit writes the values synchronously before the selection message is sent, so the
 		// handler can read the saved channel.
 		e.commit();
-		handler.sendMessage(handler.obtainMessage(8, position, 0));
+		handler.sendMessage(handler.obtainMessage(PosterManager.MSG_POSTERS_CHANGE_CHANEL, position, 0));
 	}
 
 	public void recycle()

@@ -62,13 +62,13 @@ public class PosterDC extends BaseDC implements OnTouchListener, OnItemClickList
 
 	AlphaAnimation aGetin, aGetout;
 
-	View v;
+	View goodsLayout;
 	public ListView lv;
 	Button open, close, save, radio_switch;
 
 	List<PosterModel> data = null;// 数据集合
 	List<BaoBeiDescModel> bbs = new ArrayList<BaoBeiDescModel>();// 当前区域展示的商品集合
-	Thread t;// 下载商品图片的线程
+	Thread picThread;// 下载商品图片的线程
 
 	View getImageLayout = null;
 
@@ -147,7 +147,7 @@ public class PosterDC extends BaseDC implements OnTouchListener, OnItemClickList
 		aGetin.setDuration(700);
 		aGetout = new AlphaAnimation(1, 0);
 		aGetout.setDuration(700);
-		v = findViewById(R.id.poster_layout);
+		goodsLayout = findViewById(R.id.poster_layout);
 		open = (Button) findViewById(R.id.poster_open);
 		close = (Button) findViewById(R.id.poster_close);
 		save = (Button) findViewById(R.id.poster_savePic);
@@ -156,7 +156,7 @@ public class PosterDC extends BaseDC implements OnTouchListener, OnItemClickList
 
 		lv = (ListView) findViewById(R.id.poster_list);
 		lv.setAdapter(commonity_adapter);
-		v.setOnTouchListener(this);
+		goodsLayout.setOnTouchListener(this);
 		lv.setOnItemClickListener(this);
 		lv.setOnTouchListener(new OnTouchListener() {
 
@@ -194,13 +194,13 @@ public class PosterDC extends BaseDC implements OnTouchListener, OnItemClickList
 		switch (v.getId()) {
 		case R.id.radio_switch:
 			if (isPlaying()) {
-				handler.sendEmptyMessage(19);
+				handler.sendEmptyMessage(PosterManager.MSG_RADIO_SWITCH_PAUSE_FROM_POST);
 			} else {
-				handler.sendEmptyMessage(17);
+				handler.sendEmptyMessage(PosterManager.MSG_RADIO_SWITCH_PLAY_FROM_POST);
 			}
 			break;
 		case R.id.poster_back:
-			handler.sendEmptyMessage(16);
+			handler.sendEmptyMessage(PosterManager.MSG_BACK);
 			break;
 		case R.id.poster_savePic:
 			// Saving needs position to point inside data; otherwise a toast tells the user to wait
@@ -290,7 +290,7 @@ public class PosterDC extends BaseDC implements OnTouchListener, OnItemClickList
 	private void closeWithAnimation() {
 		open.setVisibility(View.VISIBLE);
 		close.setVisibility(View.GONE);
-		v.startAnimation(aClose_01);
+		goodsLayout.startAnimation(aClose_01);
 		close.setClickable(false);
 		open.setClickable(false);
 		aClose_01.setAnimationListener(new AnimationListener() {
@@ -309,12 +309,12 @@ public class PosterDC extends BaseDC implements OnTouchListener, OnItemClickList
 			public void onAnimationEnd(Animation animation) {
 				// The download thread is stopped and every goods bitmap is recycled only after the
 				// close animation ends, so the panel never animates with freed images.
-				if (t != null) {
-					if (t.isAlive()) {
-						t.interrupt();
+				if (picThread != null) {
+					if (picThread.isAlive()) {
+						picThread.interrupt();
 					}
 				}
-				v.setVisibility(View.GONE);
+				goodsLayout.setVisibility(View.GONE);
 				if (lv != null)
 					lv.removeAllViewsInLayout();
 				if (bbs != null && bbs.size() > 0) {
@@ -342,8 +342,8 @@ public class PosterDC extends BaseDC implements OnTouchListener, OnItemClickList
 		open.setClickable(false);
 		open.setVisibility(View.GONE);
 		close.setVisibility(View.VISIBLE);
-		v.setVisibility(View.VISIBLE);
-		v.startAnimation(aOpen);
+		goodsLayout.setVisibility(View.VISIBLE);
+		goodsLayout.startAnimation(aOpen);
 		aOpen.setAnimationListener(new AnimationListener() {
 
 			@Override
@@ -369,16 +369,16 @@ public class PosterDC extends BaseDC implements OnTouchListener, OnItemClickList
 		// Only one download thread runs per selection: the old one is told to stop before a new
 		// one replaces it.
 		try {
-			if (t != null) {
-				t.interrupt();
-				t = null;
+			if (picThread != null) {
+				picThread.interrupt();
+				picThread = null;
 			}
 		} catch (Exception e1) {
 		}
 		// The worker sets its own flag in interrupt, since the blocking network and file calls
 		// ignore the interrupt status; the loop checks the flag between items and stops at the
 		// next one.
-		t = new Thread() {
+		picThread = new Thread() {
 
 			volatile boolean flag = false;
 			// The goods of the selection this thread was started for.
@@ -400,10 +400,10 @@ public class PosterDC extends BaseDC implements OnTouchListener, OnItemClickList
 							// Pending refresh messages are removed before sending, so many
 							// downloads finishing close together cause one refresh instead of a
 							// queue of them.
-							if (handler.hasMessages(14)) {
-								handler.removeMessages(14);
+							if (handler.hasMessages(PosterManager.MSG_POSTER_REFRESH_COMMODITY_IMG)) {
+								handler.removeMessages(PosterManager.MSG_POSTER_REFRESH_COMMODITY_IMG);
 							}
-							handler.sendEmptyMessage(14);
+							handler.sendEmptyMessage(PosterManager.MSG_POSTER_REFRESH_COMMODITY_IMG);
 						}else{
 
 							InputStream in = null;
@@ -442,10 +442,10 @@ public class PosterDC extends BaseDC implements OnTouchListener, OnItemClickList
 											.getPic_url(), path);
 									}
 								}
-								if (handler.hasMessages(14)) {
-									handler.removeMessages(14);
+								if (handler.hasMessages(PosterManager.MSG_POSTER_REFRESH_COMMODITY_IMG)) {
+									handler.removeMessages(PosterManager.MSG_POSTER_REFRESH_COMMODITY_IMG);
 								}
-								handler.sendEmptyMessage(14);
+								handler.sendEmptyMessage(PosterManager.MSG_POSTER_REFRESH_COMMODITY_IMG);
 							} catch (Exception e) {
 								e.printStackTrace();
 							} finally {
@@ -479,7 +479,7 @@ public class PosterDC extends BaseDC implements OnTouchListener, OnItemClickList
 			}
 
 		};
-		t.start();
+		picThread.start();
 	}
 
 	@Override
@@ -630,9 +630,9 @@ public class PosterDC extends BaseDC implements OnTouchListener, OnItemClickList
 						if (Utils.isNetworkValidate()) {
 							// Any pending load request is dropped first, so fast scrolling leaves
 							// just one request for the latest empty position, sent after 500 ms.
-							handler.removeMessages(13);
+							handler.removeMessages(PosterManager.MSG_POSTER_INIT_POSITION_IMG);
 							handler.sendMessageDelayed(
-									handler.obtainMessage(13, position, 0),
+									handler.obtainMessage(PosterManager.MSG_POSTER_INIT_POSITION_IMG, position, 0),
 									500);
 						}
 					} else {
@@ -645,9 +645,9 @@ public class PosterDC extends BaseDC implements OnTouchListener, OnItemClickList
 					// click URL and the controls are showing.
 					if (data.get(position).getBbs() != null
 							&& data.get(position).getBbs().size() > 0
-							&& ((BaoBeiDescModel) data.get(position).getBbs().get(0))
+							&& data.get(position).getBbs().get(0)
 									.getClick_url() != null
-							&& !((BaoBeiDescModel) data.get(position).getBbs().get(0))
+							&& !data.get(position).getBbs().get(0)
 									.getClick_url().trim().equals("")) {
 						if (back.getVisibility() == View.VISIBLE) {
 							open.setVisibility(View.VISIBLE);
@@ -691,9 +691,6 @@ public class PosterDC extends BaseDC implements OnTouchListener, OnItemClickList
 						data.get(position - 1)
 								.setImg(fitSizePic(position - 1));
 					}
-				}
-				if (!isNotify && isFirst) {
-					int index = data.size();
 				}
 			} catch (OutOfMemoryError e) {
 				e.printStackTrace();
@@ -748,7 +745,7 @@ public class PosterDC extends BaseDC implements OnTouchListener, OnItemClickList
 		if (parent != lv)
 			return;
 		if (bbs != null && bbs.get(position) != null) {
-			handler.sendMessage(handler.obtainMessage(15, bbs.get(position)));
+			handler.sendMessage(handler.obtainMessage(PosterManager.MSG_BUY_ENTER, bbs.get(position)));
 		} else {
 			Toast.makeText(context, "请求失败,请重试..", Toast.LENGTH_SHORT).show();
 		}
@@ -758,8 +755,8 @@ public class PosterDC extends BaseDC implements OnTouchListener, OnItemClickList
 	public void onItemSelected(AdapterView<?> parent, View view, int position,
 			long id) {
 		// Changing poster hides the goods panel and loads the goods for the newly selected item.
-		if (v.getVisibility() == View.VISIBLE) {
-			v.setVisibility(View.INVISIBLE);
+		if (goodsLayout.getVisibility() == View.VISIBLE) {
+			goodsLayout.setVisibility(View.INVISIBLE);
 		}
 		Log.e("onItemSelected", "position:" + position);
 		title.setText(Html.fromHtml(data.get(position).getDesc() == null ? ""
@@ -815,10 +812,10 @@ public class PosterDC extends BaseDC implements OnTouchListener, OnItemClickList
 		if (position < data.size()) {
 			if (data.get(position).getBbs() != null
 					&& data.get(position).getBbs().size() > 0
-					&& ((BaoBeiDescModel) data.get(position).getBbs().get(0)).getClick_url() != null
-					&& !((BaoBeiDescModel) data.get(position).getBbs().get(0)).getClick_url()
+					&& data.get(position).getBbs().get(0).getClick_url() != null
+					&& !data.get(position).getBbs().get(0).getClick_url()
 							.trim().equals("")) {
-				if (v.getVisibility() == View.VISIBLE) {
+				if (goodsLayout.getVisibility() == View.VISIBLE) {
 					open.setVisibility(View.GONE);
 					close.setVisibility(View.VISIBLE);
 				} else {

@@ -123,12 +123,12 @@ public class PostersDC extends BaseDC implements PostersGallery.OnPostersGallery
 			// Playing sends message 20 and stopped sends 18, so the handler gets the opposite of
 			// the current state.
 			if( isPlaying() )
-            	handler.sendEmptyMessage(20);
+            	handler.sendEmptyMessage(PosterManager.MSG_RADIO_SWITCH_PAUSE_FROM_POSTS);
 	        else
-	           handler.sendEmptyMessage(18);  
+	           handler.sendEmptyMessage(PosterManager.MSG_RADIO_SWITCH_PLAY_FROM_POSTS);  
 			break;
 		case R.id.pChanel:
-			handler.sendEmptyMessage(2);
+			handler.sendEmptyMessage(PosterManager.MSG_CHANEL_ENTER);
 			break;
 		case R.id.ps_back:
 			Application.postersManager.back();
@@ -216,7 +216,7 @@ public class PostersDC extends BaseDC implements PostersGallery.OnPostersGallery
 	                	// Building the last page sends message 3, so the handler can fetch more
 	                	// pages before the user runs out.
 	                	if(position==posters.size()-1)
-	               		    handler.sendEmptyMessage(3);
+	               		    handler.sendEmptyMessage(PosterManager.MSG_POSTERS_ADD_DATA);
 		                
 		                List<PostersModel> item=posters.get(position);
 		              
@@ -503,8 +503,8 @@ public class PostersDC extends BaseDC implements PostersGallery.OnPostersGallery
 			// sent when the network is unavailable.
 			if(Utils.isNetworkValidate())
     		{
-				handler.removeMessages(4);
-		     	handler.sendMessageDelayed(handler.obtainMessage(4,position,0),200);
+				handler.removeMessages(PosterManager.MSG_POSTERS_INIT_POSITION_IMG);
+		     	handler.sendMessageDelayed(handler.obtainMessage(PosterManager.MSG_POSTERS_INIT_POSITION_IMG,position,0),200);
     		}
 		 
 	 
@@ -544,7 +544,7 @@ public class PostersDC extends BaseDC implements PostersGallery.OnPostersGallery
 			  break;
 		  
 		}
-		handler.sendMessage(handler.obtainMessage(6,posters.get(page).get(i).getId(),0));
+		handler.sendMessage(handler.obtainMessage(PosterManager.MSG_POSTER_ENTER,posters.get(page).get(i).getId(),0));
 			
 			
 		}

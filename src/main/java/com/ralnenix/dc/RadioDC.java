@@ -129,8 +129,7 @@ public class RadioDC extends BaseDC implements AdapterView.OnItemClickListener {
 			case R.id.checkbox: {
 				msg = new Message();
 				msg.what = 4;
-				int poisition = (Integer) view.getTag();
-				msg.arg1 = poisition;
+				msg.arg1 = (Integer) view.getTag();
 				handler.sendMessage(msg);
 				break;
 			}
@@ -255,14 +254,14 @@ public class RadioDC extends BaseDC implements AdapterView.OnItemClickListener {
 	 * carries the model id in arg1, not the list position.
 	 */
 	private void reName() {
-		List<Integer> delids = new ArrayList<Integer>();
+		List<Integer> renameids = new ArrayList<Integer>();
 		for(int i=0;i<data.size();i++) {
 			ClassificationModel cm = data.get(i);
 			if(cm.checked) {
-				delids.add(i);
+				renameids.add(i);
 			}
 		}
-		if(delids.size() <= 0) {
+		if(renameids.size() <= 0) {
 			builder = new AlertDialog.Builder(context);
 			builder.setMessage(context.getString(R.string.selrenameitem))
 					.setCancelable(false).setPositiveButton(
@@ -275,7 +274,7 @@ public class RadioDC extends BaseDC implements AdapterView.OnItemClickListener {
 							});
 			builder.show();
 		} else {
-			int position = delids.get(0);
+			int position = renameids.get(0);
 			final String name = data.get(position).name;
 			final int id = data.get(position).id; 
 			final Message msg = new Message();
@@ -292,7 +291,7 @@ public class RadioDC extends BaseDC implements AdapterView.OnItemClickListener {
 					// An empty name shows a toast but still closes the dialog, so the user must
 					// reopen it to retry. Whitespace-only names pass this check.
 					if(name.length() <= 0) {
-						Toast.makeText(context, context.getText(R.string.renameisempty), 0).show();
+						Toast.makeText(context, context.getText(R.string.renameisempty), Toast.LENGTH_SHORT).show();
 					} else {
 						// msg is created once per dialog; it is only sent from this single OK
 						// handler.

@@ -53,7 +53,7 @@ public class RadioManagerAdapter extends BaseAdapter {
 	 */
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		ViewHolder viewHolder = new ViewHolder();
-		convertView = (View) layoutInflater.inflate(R.layout.radiomanageritem,
+		convertView = layoutInflater.inflate(R.layout.radiomanageritem,
 				null);
 		viewHolder.textView = (TextView) convertView.findViewById(R.id.title);
 		viewHolder.imageView = (ImageView) convertView.findViewById(R.id.checkbox);

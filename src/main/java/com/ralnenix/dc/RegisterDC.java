@@ -182,13 +182,13 @@ public class RegisterDC extends BaseDC implements DialogInterface.OnKeyListener{
 	}
 	
 	/**
-	 * Key 4 is KEYCODE_BACK. Either listed key, pressed while the wait dialog is showing, closes
+	 * Either listed key, pressed while the wait dialog is showing, closes
 	 * it and sends 25. Always returning true consumes every key sent to the dialog.
 	 */
 	public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event)
 	  {
 	    if (
-	    ((keyCode == 4) || (keyCode == 73)) && (this.reging != null) && (this.reging.isShowing())) {
+	    ((keyCode == KeyEvent.KEYCODE_BACK) || (keyCode == KeyEvent.KEYCODE_BACKSLASH)) && (this.reging != null) && (this.reging.isShowing())) {
 	      this.reging.dismiss();
 	      this.handler.sendEmptyMessage(25);
 	    }

@@ -72,7 +72,7 @@ public class ReserveAdapter extends BaseAdapter {
 			convertView.setTag(viewHolder);
 			// row height scales with screen height relative to a 480px baseline
 			float scall = Application.reserveManager.mainDC.ScreenHeight / 480.0F;
-			convertView.setLayoutParams(new AbsListView.LayoutParams(-1, (int) (50.0F * scall)));
+			convertView.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, (int) (50.0F * scall)));
 		} else {
 			// A recycled row keeps its holder in the tag, so all fields must be rebound below for
 			// the new position.
@@ -103,25 +103,17 @@ public class ReserveAdapter extends BaseAdapter {
 		} else if (data.get(position).type == 1) {
 			viewHolder.type.setText(context.getString(R.string.reserve_rec));
 		} else if (data.get(position).type == 2) {
-			viewHolder.type.setText(new StringBuilder(
-					String.valueOf(context.getString(R.string.reserve_oninform)))
-					.append("\n").append(context.getString(R.string.reserve_play))
-					.toString());
+			viewHolder.type.setText(context.getString(R.string.reserve_oninform) + "\n"
+					+ context.getString(R.string.reserve_play));
 		} else if (data.get(position).type == 3) {
-			viewHolder.type.setText(new StringBuilder(
-					String.valueOf(context.getString(R.string.reserve_oninform)))
-					.append("\n").append(context.getString(R.string.reserve_rec))
-					.toString());
+			viewHolder.type.setText(context.getString(R.string.reserve_oninform) + "\n"
+					+ context.getString(R.string.reserve_rec));
 		} else if (data.get(position).type == 4) {
-			viewHolder.type.setText(new StringBuilder(
-					String.valueOf(context.getString(R.string.reserve_outdate)))
-					.append("\n").append(context.getString(R.string.reserve_play))
-					.toString());
+			viewHolder.type.setText(context.getString(R.string.reserve_outdate) + "\n"
+					+ context.getString(R.string.reserve_play));
 		} else if (data.get(position).type == 5) {
-			viewHolder.type.setText(new StringBuilder(
-					String.valueOf(context.getString(R.string.reserve_outdate)))
-					.append("\n").append(context.getString(R.string.reserve_rec))
-					.toString());
+			viewHolder.type.setText(context.getString(R.string.reserve_outdate) + "\n"
+					+ context.getString(R.string.reserve_rec));
 		}
 
 		return convertView;

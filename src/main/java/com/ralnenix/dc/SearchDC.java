@@ -24,7 +24,7 @@ public class SearchDC extends BaseDC implements AdapterView.OnItemClickListener{
 	private ListView listView = null;
 	private Button backButton = null;
 	private SearchAdapter searchAdapter = null;
-	GridView indexGallery;
+	GridView indexGridView;
 
 	/**
 	 * Parallel lists: AtoZList holds each distinct initial, and AtoZListIndex holds the position
@@ -45,14 +45,14 @@ public class SearchDC extends BaseDC implements AdapterView.OnItemClickListener{
 		searchButton.setOnClickListener(this);
 		backButton.setOnClickListener(this);
 		setAdjustScreem();
-		indexGallery = (GridView) findViewById(R.id.indexGridView);
-		indexGallery.setVerticalScrollBarEnabled(false);
-		indexGallery.setHorizontalScrollBarEnabled(false);
+		indexGridView = (GridView) findViewById(R.id.indexGridView);
+		indexGridView.setVerticalScrollBarEnabled(false);
+		indexGridView.setHorizontalScrollBarEnabled(false);
 
-		indexGallery.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		indexGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 				// Jumps the result list to the first row that starts with the tapped initial.
-				listView.setSelection((Integer) AtoZListIndex.get(position));
+				listView.setSelection(AtoZListIndex.get(position));
 			}
 		});
 	}
@@ -85,12 +85,12 @@ public class SearchDC extends BaseDC implements AdapterView.OnItemClickListener{
 		 listView.setAdapter(searchAdapter);
 		 
 		 if(isIndex){
-		 indexGallery.setVisibility(View.VISIBLE);
+		 indexGridView.setVisibility(View.VISIBLE);
 		 // The index must be rebuilt before its adapter is set, since the adapter reads AtoZList.
 		 getIndexDataNotAll(searchData);
-		 indexGallery.setAdapter(new ArrayAdapter<String>(context,R.layout.searchindexitem,AtoZList));
+		 indexGridView.setAdapter(new ArrayAdapter<String>(context,R.layout.searchindexitem,AtoZList));
 		 }else{
-			 indexGallery.setVisibility(View.GONE); 
+			 indexGridView.setVisibility(View.GONE); 
 		 }
 	}
 

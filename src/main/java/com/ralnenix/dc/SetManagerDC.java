@@ -68,14 +68,14 @@ public class SetManagerDC extends BaseDC{
 					 this.settingSwitchOff();
 					 Log.e("on_off_text", "op");
 				 }else{
-					 this.settingWitchOn();
+					 this.settingSwitchOn();
 					 Log.e("on_off_text", "cl");
 				 } 
 				// Redraws the label and button from the stored flag.
 				init() ;
 			break;
 			case R.id.sm_time_btn:
-				this.settingWitchOn();
+				this.settingSwitchOn();
 			break;
 		}
 		
@@ -101,7 +101,7 @@ public class SetManagerDC extends BaseDC{
 		
 	}
 	/*开启定时关闭*/
-	private void settingWitchOn()
+	private void settingSwitchOn()
 	{
 		calendar.setTimeInMillis(System.currentTimeMillis());
 		int mHour = calendar.get(Calendar.HOUR_OF_DAY);

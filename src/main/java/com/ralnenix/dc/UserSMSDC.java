@@ -97,7 +97,7 @@ public class UserSMSDC extends BaseDC implements DialogInterface.OnKeyListener {
 	public void showBuying(int id) {
 		if (buying == null) {
 			buying = new ProgressDialog(context);
-			buying.setProgressStyle(0);
+			buying.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 			buying.setCancelable(false);
 			buying.setOnKeyListener(this);
 		}

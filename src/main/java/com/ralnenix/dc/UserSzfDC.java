@@ -154,7 +154,7 @@ public class UserSzfDC extends BaseDC implements RadioGroup.OnCheckedChangeListe
 	public void showBuying() {
 		if (buying == null) {
 			buying = new ProgressDialog(context);
-			buying.setProgressStyle(0);
+			buying.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 			buying.setCancelable(false);
 			buying.setOnKeyListener(this);
 			buying.setMessage(context.getString(R.string.userBuyingTip));

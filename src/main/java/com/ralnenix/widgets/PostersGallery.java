@@ -7,7 +7,7 @@ import android.view.MotionEvent;
 import android.widget.Gallery;
 
 public class PostersGallery extends Gallery {
-	int i;
+	int moveCount;
 	float start, end;
 	public static final int PLACE_LEFT_TOP = 0;
 	public static final int PLACE_RIGHT_TOP = 1;
@@ -116,16 +116,16 @@ public class PostersGallery extends Gallery {
 				// Resetting here makes the next gesture's first MOVE set start again.
 				start = 0;
 				end = 0;
-				i = 0;
+				moveCount = 0;
 				break;
 			case MotionEvent.ACTION_CANCEL:
 				start = 0;
 				end = 0;
-				i = 0;
+				moveCount = 0;
 				break;
 			case MotionEvent.ACTION_MOVE:
 
-				if (i == 0) {
+				if (moveCount == 0) {
 					start = event.getRawX();
 					// A single move ends where it starts, so a jittery tap still counts.
 					end = start;
@@ -133,7 +133,7 @@ public class PostersGallery extends Gallery {
 				} else {
 					end = event.getRawX();
 				}
-				i++;
+				moveCount++;
 				break;
 			default:
 				break;
