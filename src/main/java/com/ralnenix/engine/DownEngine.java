@@ -430,7 +430,7 @@ public class DownEngine extends Thread {
 		int readbufferSize = 0;
 
 		// 文件总大小
-		int fileSize = (int) DL_model.duration;
+		int fileSize = DL_model.duration;
 		// The buffer holds min(total size, 8192) bytes. A zero total gives an empty buffer and is
 		// treated as an error.
 		bufferLen = fileSize;
@@ -477,7 +477,7 @@ public class DownEngine extends Thread {
 				// 累加数据长度
 				DL_model.position += reads;
 
-				readbufferSize = (int) DL_model.position;
+				readbufferSize = DL_model.position;
 
 				if (httpSizeFlag == 0 && readbufferSize > 14) {
 					// 获取文件头看是不是wml网页

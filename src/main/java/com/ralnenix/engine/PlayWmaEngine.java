@@ -57,7 +57,7 @@ public class PlayWmaEngine extends Service implements NetWorkEngineCallBack {
 
 	int tryFlag = 0;
 	DrInfoModel iStInfo = new DrInfoModel();
-	float volume = (float) 1.0;
+	float volume = 1.0f;
 
 	long iTimeTemp = 0;
 
@@ -861,10 +861,10 @@ public class PlayWmaEngine extends Service implements NetWorkEngineCallBack {
 	}
 
 	// 文件位置减去头长度后换算为秒
-	private int calcTimelength(long l) {
+	private int calcTimelength(long position) {
 		// Duration in seconds is (bytes − header) / bitRate; for example (1,003,000 − 3000) /
 		// 16000 = 62. A bitRate of zero makes this throw.
-		return (int) ((l - iStInfo.headerSize) / iStInfo.bitRate);
+		return (int) ((position - iStInfo.headerSize) / iStInfo.bitRate);
 	}
 
 	public void onCreate() {

@@ -1,5 +1,6 @@
 package com.ralnenix.engine;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Process;
@@ -124,7 +125,7 @@ public class PosterEngine {
 						e.printStackTrace();
 					}
 					if (!flag) {
-						PosterEngine.this.manager.sendMessage(PosterEngine.this.manager.obtainMessage(1, posters));
+						PosterEngine.this.manager.sendMessage(PosterEngine.this.manager.obtainMessage(PosterManager.MSG_POSTERS_ADD_DATA_END, posters));
 						
 					}
 					threads.remove(POSTERS);
@@ -159,9 +160,9 @@ public class PosterEngine {
 				// send no message 5.
 				if ((ths != null) && (ths.size() != 0)) {
 					try {
-						Iterator it = ths.iterator();
+						Iterator<Thread> it = ths.iterator();
 						while (it.hasNext()) {
-							Thread t = ((Thread) it.next());
+							Thread t = it.next();
 							if (t.isAlive()) {
 								t.interrupt();
 							}
@@ -290,7 +291,7 @@ public class PosterEngine {
 									// holds only unfinished work.
 									ths.remove(this);
 									if (!flag) {
-										PosterEngine.this.manager.sendEmptyMessage(5);
+										PosterEngine.this.manager.sendEmptyMessage(PosterManager.MSG_POSTERS_REFRESH);
 									}
 									super.run();
 								} catch (Exception e) {
@@ -330,7 +331,7 @@ public class PosterEngine {
 						e.printStackTrace();
 					}
 					if (!flag) {
-						PosterEngine.this.manager.sendMessage(PosterEngine.this.manager.obtainMessage(7, data));
+						PosterEngine.this.manager.sendMessage(PosterEngine.this.manager.obtainMessage(PosterManager.MSG_CHANEL_ADD_DATA_END, data));
 					}
 
 				}
@@ -371,13 +372,13 @@ public class PosterEngine {
 					if (!flag) {
 						// Message 9 carries the same list that the next two calls go on changing.
 						// The receiver first sees the pictures without commodity details.
-						PosterEngine.this.manager.sendMessage(PosterEngine.this.manager.obtainMessage(9, posters));
+						PosterEngine.this.manager.sendMessage(PosterEngine.this.manager.obtainMessage(PosterManager.MSG_POSTER_ADD_DATA_END, posters));
 						PosterEngine.this.getTaoBaoPosterCommodityList(posterId, posters);
 						convertToCommodity(posters);
 					}
 					if (!flag) {
-						PosterEngine.this.manager.sendEmptyMessage(10);
-						PosterEngine.this.manager.sendMessageDelayed(PosterEngine.this.manager.obtainMessage(10),500);
+						PosterEngine.this.manager.sendEmptyMessage(PosterManager.MSG_POSTER_REFRESH);
+						PosterEngine.this.manager.sendMessageDelayed(PosterEngine.this.manager.obtainMessage(PosterManager.MSG_POSTER_REFRESH),500);
 					}
 
 				}
@@ -408,9 +409,9 @@ public class PosterEngine {
 			try {
 				if ((ths != null) && (ths.size() != 0)) {
 
-					Iterator it = ths.iterator();
+					Iterator<Thread> it = ths.iterator();
 					while (it.hasNext()) {
-						Thread t = ((Thread) it.next());
+						Thread t = it.next();
 						if (t.isAlive()) {
 							t.interrupt();
 						}
@@ -517,7 +518,7 @@ public class PosterEngine {
 								}
 								ths.remove(this);
 								if (!flag) {
-									PosterEngine.this.manager.sendEmptyMessage(10);
+									PosterEngine.this.manager.sendEmptyMessage(PosterManager.MSG_POSTER_REFRESH);
 								}
 								super.run();
 							} catch (Exception e) {
@@ -554,7 +555,7 @@ public class PosterEngine {
 		// The "sign" value is computed by Utils.orderMap over map. map must therefore hold every
 		// sent parameter except sign itself, with the same values. Adding a parameter to params
 		// without also putting it in map changes what is signed.
-		String channelId = Application.application.getSharedPreferences("ralnenix_radio_user_config", 32768)
+		String channelId = Application.application.getSharedPreferences("ralnenix_radio_user_config", Context.MODE_APPEND)
 				.getString("chanel_id", "");
 		if (channelId == null || channelId.trim().equals("")) {
 			channelId = "9";
@@ -626,7 +627,7 @@ public class PosterEngine {
 			hc = new DefaultHttpClient(httpParameters);
 		}
 		map.clear();
-		String channelId = Application.application.getSharedPreferences("ralnenix_radio_user_config", 32768)
+		String channelId = Application.application.getSharedPreferences("ralnenix_radio_user_config", Context.MODE_APPEND)
 				.getString("chanel_id", "");
 		if (channelId == null || channelId.trim().equals("")) {
 			channelId = "9";
@@ -1075,7 +1076,7 @@ public class PosterEngine {
 		boolean flag = false;
 		try {
 			LogInfo.LogOut("isFirst", "connFirst start..");
-			SharedPreferences sp = Application.application.getSharedPreferences("UserSession", 32768);
+			SharedPreferences sp = Application.application.getSharedPreferences("UserSession", Context.MODE_APPEND);
 
 			String r_t = sp.getString("request_time", "");
 
@@ -1162,7 +1163,7 @@ public class PosterEngine {
 				byte[] in_b = swapStream.toByteArray();
 				LogInfo.LogOut("connFirst", "connFirst rs=" + new String(in_b));
 
-				SharedPreferences sp = Application.application.getSharedPreferences("UserSession", 32768);
+				SharedPreferences sp = Application.application.getSharedPreferences("UserSession", Context.MODE_APPEND);
 				String t = Utils.getCurrentTime();
 				sp.edit().putString("request_time", t).commit();
 
@@ -1234,7 +1235,7 @@ public class PosterEngine {
 					if (!flag) {
 						LogInfo.LogOut("removeNull.i:" + i + " j:" + j);
 						try {
-							manager.sendMessage(manager.obtainMessage(11, posters.get(i).getBbs().get(j)));
+							manager.sendMessage(manager.obtainMessage(PosterManager.MSG_POSTER_GET_WAP_CACHE, posters.get(i).getBbs().get(j)));
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -1301,18 +1302,18 @@ public class PosterEngine {
 					} else if (0 == floor) {
 						// Every thread is interrupted before the map is cleared. Their own remove
 						// calls on exit then find nothing.
-						Set sets = threads.entrySet();
-						for (Iterator it = sets.iterator(); it.hasNext();) {
-							Entry<String, Thread> entry = (Entry<String, Thread>) it.next();
-							Thread t = (Thread) entry.getValue();
+						Set<Entry<String, Thread>> sets = threads.entrySet();
+						for (Iterator<Entry<String, Thread>> it = sets.iterator(); it.hasNext();) {
+							Entry<String, Thread> entry = it.next();
+							Thread t = entry.getValue();
 							if (t.isAlive()) {
 								t.interrupt();
 							}
 						}
 						if (ths != null) {
-							Iterator it = ths.iterator();
+							Iterator<Thread> it = ths.iterator();
 							while (it.hasNext()) {
-								Thread tt = ((Thread) it.next());
+								Thread tt = it.next();
 								if (tt != null) {
 									if (tt.isAlive()) {
 										tt.interrupt();

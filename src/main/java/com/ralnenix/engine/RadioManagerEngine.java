@@ -129,7 +129,6 @@ public  class RadioManagerEngine extends DBEngine {
 			radiomodels.add(rm);
 		} else if (cm.id == 2) {
 			RadioModel rm = new RadioModel();
-			rm = new RadioModel();
 			rm.name = "更多...";
 			rm.icon = Configs.images.length - 1;
 			rm.parentid = cm.id;
