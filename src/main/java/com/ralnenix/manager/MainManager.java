@@ -17,7 +17,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Random;
 import java.util.Set;
 
 /**
@@ -165,9 +164,6 @@ public class MainManager extends BaseManager {
 						Application.localManager.showDC();
 						break;
 					case 2:
-						Random r=new Random();
-						// Result is discarded; nextInt(1) always returns 0.
-						r.nextInt(1);
 						   Application.playManager.isFromMain=true;
 						   Application.playManager.showDC();
 						break;

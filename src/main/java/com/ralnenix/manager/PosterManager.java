@@ -94,14 +94,14 @@ public class PosterManager extends BaseManager {
 			public void handleMessage(Message msg) {
 
 				switch (msg.what) {
-				case 1002:
+				case MSG_BACK_IN_END:
 					doBackInEnd();
 					break;
 
-				case 1003:
+				case MSG_BACK_OUT_END:
 					doBackOutEnd();
 					break;
-				case 1000:
+				case MSG_ENTER_IN_END:
 					doEnterInEnd();
 					break;
 				case MSG_POSTERS_ADD_DATA_END: // 下拉刷新画报列表
@@ -179,7 +179,7 @@ public class PosterManager extends BaseManager {
 
 					if (chanel != null) {
 						if (chanel.getData() == null || msg.obj == null) {
-							Toast.makeText(context, "获取信息失败,请重试..", 0).show();
+							Toast.makeText(context, "获取信息失败,请重试..", Toast.LENGTH_SHORT).show();
 							dismissDialog();
 							break;
 						}
@@ -306,7 +306,7 @@ public class PosterManager extends BaseManager {
 						Application.playManager.onPlayClicked();
 						onRadioStart();
 					} else {
-						Toast.makeText(context, "当前无播放", 0).show();
+						Toast.makeText(context, "当前无播放", Toast.LENGTH_SHORT).show();
 					}
 					break;
 				
@@ -507,7 +507,7 @@ public class PosterManager extends BaseManager {
 	}
 
 	public void showNetworkError() {
-		Toast.makeText(context, "没有网络连接,请检查网络..", 0).show();
+		Toast.makeText(context, "没有网络连接,请检查网络..", Toast.LENGTH_SHORT).show();
 	}
 
 	public void showTipDialog(String msg) {
