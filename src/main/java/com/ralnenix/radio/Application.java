@@ -122,9 +122,9 @@ public class Application extends Activity
 			}
 		}.start();
 		loginTaoBao();
-		bindService(new Intent(this,PlayWmaEngine.class), s1, BIND_AUTO_CREATE);
-		bindService(new Intent(this,PlayMp3Engine.class), s2, BIND_AUTO_CREATE);
-		registerReceiver(tiemSwithOffReceiver,new IntentFilter(Configs.SETTING_SWITCHOFF_INTENT_ACTION));
+		bindService(new Intent(this,PlayWmaEngine.class), wmaConnection, BIND_AUTO_CREATE);
+		bindService(new Intent(this,PlayMp3Engine.class), mp3Connection, BIND_AUTO_CREATE);
+		registerReceiver(timeSwitchOffReceiver,new IntentFilter(Configs.SETTING_SWITCHOFF_INTENT_ACTION));
 		// doInBackground only loads data; initDC runs in onPostExecute because that runs on the UI
 		// thread.
 		AsyncTask<String, String, String> initTask = new AsyncTask<String, String, String>(){
@@ -279,9 +279,9 @@ public class Application extends Activity
 	@Override
 	protected void onDestroy()
 	{
-		unbindService(s1);
-		unbindService(s2);
-		unregisterReceiver(tiemSwithOffReceiver);
+		unbindService(wmaConnection);
+		unbindService(mp3Connection);
+		unregisterReceiver(timeSwitchOffReceiver);
 		mNM.cancel(R.layout.main);
 		Intent intent = new Intent(this,TLCYClearService.class);
 		this.startService(intent);
@@ -377,7 +377,7 @@ public class Application extends Activity
 	 * Scheduled shutdown: clears the saved time, shows progress, and exits once the dialog is
 	 * dismissed.
 	 */
-	private final BroadcastReceiver tiemSwithOffReceiver = new BroadcastReceiver()
+	private final BroadcastReceiver timeSwitchOffReceiver = new BroadcastReceiver()
 	{
 		
 		@Override
@@ -411,7 +411,7 @@ public class Application extends Activity
 	/**
 	 * The WMA player service goes to playManager while bound and is cleared on disconnect.
 	 */
-	ServiceConnection s1 = new ServiceConnection(){
+	ServiceConnection wmaConnection = new ServiceConnection(){
 		@Override
 		public void onServiceDisconnected(ComponentName name)
 		{
@@ -427,7 +427,7 @@ public class Application extends Activity
 	/**
 	 * The MP3 service is tracked the same way as the local player.
 	 */
-	ServiceConnection s2 = new ServiceConnection(){
+	ServiceConnection mp3Connection = new ServiceConnection(){
 		@Override
 		public void onServiceDisconnected(ComponentName name)
 		{
@@ -440,9 +440,9 @@ public class Application extends Activity
 		}
 	};
 
-	public static int getLayoutId(int defaultImg)
+	public static int getLayoutId(int resId)
 	{ 
-		return defaultImg;
+		return resId;
 	}
 
 	/**

@@ -216,11 +216,6 @@ public class Json
 		} catch (Exception e) 
 		{
 			e.printStackTrace();
-		    try {
-				return null;
-			} catch (Exception e1) {
-				e.printStackTrace();
-			}
 		}
 		return null;
     }
