@@ -47,8 +47,6 @@ import java.util.List;
 
 public class PosterDC extends BaseDC implements OnTouchListener, OnItemClickListener, OnItemSelectedListener {
 
-	public static boolean isNotify = true;
-	public static boolean isFirst = false;
 	Button back;
 	TextView title;
 	public Gallery mGallery;
